@@ -141,6 +141,7 @@ public class CarSelectFragment extends Fragment {
                             carsDetails.setTotal_offers("");
                             carsDetails.setNo_passenger(jsonObject11.getString("no_passenger"));
                             carsDetails.setPrice_per_km(jsonObject11.getString("price_per_km"));
+                            carsDetails.setDriver_id(jsonObject11.getString("driver_id"));
                             carsDetails.setPoint_use(jsonObject.getString("point_use"));
                             arrayList.add(carsDetails);
                         }

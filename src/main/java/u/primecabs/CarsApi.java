@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class CarsApi {
     //  Base URL
-    protected String baseurl = "http://api.example/api/";
+    protected String baseurl = System.getProperty("api.url", "http://api.example/api/");
 
     protected RequestQueue queue;
     protected Context context;

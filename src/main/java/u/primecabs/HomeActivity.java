@@ -484,7 +484,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             boolean connected = InternetCheckingFragment.internet_checking(HomeActivity.this, "");
             if (connected) {
                 drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-                Fragment fragment = new ContactUsFragment();
+                Fragment fragment = new HelpFragment();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.home_fram, fragment, fragment.getClass().getSimpleName());
                 transaction.addToBackStack(null);

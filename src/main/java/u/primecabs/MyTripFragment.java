@@ -93,13 +93,13 @@ public class MyTripFragment extends Fragment {
             @Override
             public void onRefresh() {
                 refreshLayout.setRefreshing(true);
-                LoginActivity.linearLayout.setVisibility(View.VISIBLE);
+                HomeActivity.linearLayout.setVisibility(View.VISIBLE);
                 get_trip_data(prefs1.getString("customer_id", ""), trip_status);
 
             }
         });
 
-        LoginActivity.linearLayout.setVisibility(View.VISIBLE);
+        HomeActivity.linearLayout.setVisibility(View.VISIBLE);
         // First load uses the trip_status set in the constructor, "1" for a new instance.
         get_trip_data(prefs1.getString("customer_id", ""), trip_status);
 
@@ -122,7 +122,7 @@ public class MyTripFragment extends Fragment {
                 // trip_status is set before the fetch so a later swipe refresh reloads this same
                 // tab.
                 trip_status = "1";
-                LoginActivity.linearLayout.setVisibility(View.VISIBLE);
+                HomeActivity.linearLayout.setVisibility(View.VISIBLE);
                 get_trip_data(prefs1.getString("customer_id", ""), trip_status);
                 my_trip_txt_1.setBackground(getResources().getDrawable(R.drawable.round_white));
                 my_trip_txt_1.setTextColor(getResources().getColor(android.R.color.black));
@@ -141,7 +141,7 @@ public class MyTripFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 trip_status = "2";
-                LoginActivity.linearLayout.setVisibility(View.VISIBLE);
+                HomeActivity.linearLayout.setVisibility(View.VISIBLE);
                 get_trip_data(prefs1.getString("customer_id", ""), trip_status);
                 my_trip_txt_2.setBackground(getResources().getDrawable(R.drawable.round_white));
                 my_trip_txt_2.setTextColor(getResources().getColor(android.R.color.black));
@@ -160,7 +160,7 @@ public class MyTripFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 trip_status = "3";
-                LoginActivity.linearLayout.setVisibility(View.VISIBLE);
+                HomeActivity.linearLayout.setVisibility(View.VISIBLE);
                 get_trip_data(prefs1.getString("customer_id", ""), trip_status);
                 my_trip_txt_3.setBackground(getResources().getDrawable(R.drawable.round_white));
                 my_trip_txt_3.setTextColor(getResources().getColor(android.R.color.black));
@@ -178,7 +178,7 @@ public class MyTripFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 trip_status = "4";
-                LoginActivity.linearLayout.setVisibility(View.VISIBLE);
+                HomeActivity.linearLayout.setVisibility(View.VISIBLE);
                 get_trip_data(prefs1.getString("customer_id", ""), trip_status);
                 my_trip_txt_4.setBackground(getResources().getDrawable(R.drawable.round_white));
                 my_trip_txt_4.setTextColor(getResources().getColor(android.R.color.black));
@@ -196,7 +196,7 @@ public class MyTripFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 trip_status = "5";
-                LoginActivity.linearLayout.setVisibility(View.VISIBLE);
+                HomeActivity.linearLayout.setVisibility(View.VISIBLE);
                 get_trip_data(prefs1.getString("customer_id", ""), trip_status);
                 my_trip_txt_5.setBackground(getResources().getDrawable(R.drawable.round_white));
                 my_trip_txt_5.setTextColor(getResources().getColor(android.R.color.black));
@@ -242,7 +242,7 @@ public class MyTripFragment extends Fragment {
         final RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         arrayList = new ArrayList<>();
         // The swipe spinner is stopped before the request leaves. From here
-        // LoginActivity.linearLayout is the only progress sign, and every response path below
+        // HomeActivity.linearLayout is the only progress sign, and every response path below
         // hides it again.
         refreshLayout.setRefreshing(false);
         Log.e("ubm url", url);
@@ -260,7 +260,7 @@ public class MyTripFragment extends Fragment {
                     if (request_status) {
                         // Hidden before parsing so the overlay never stays up. The catch below
                         // hides it too if a row fails.
-                        LoginActivity.linearLayout.setVisibility(View.GONE);
+                        HomeActivity.linearLayout.setVisibility(View.GONE);
 
                         JSONArray jsonArray = response.getJSONArray("result");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -302,7 +302,7 @@ public class MyTripFragment extends Fragment {
                         adapter = new RecyclerMyTripAdapter(getContext(), arrayList);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        LoginActivity.linearLayout.setVisibility(View.GONE);
+                        HomeActivity.linearLayout.setVisibility(View.GONE);
                         linear_data_not_found.setVisibility(View.VISIBLE);
                         // arrayList is still the empty list made at the start of this call, so the
                         // previous tab's rows are cleared.
@@ -310,7 +310,7 @@ public class MyTripFragment extends Fragment {
                         recyclerView.setAdapter(adapter);
                     }
                 } catch (JSONException e) {
-                    LoginActivity.linearLayout.setVisibility(View.GONE);
+                    HomeActivity.linearLayout.setVisibility(View.GONE);
                     linear_data_not_found.setVisibility(View.VISIBLE);
                     // The list holds whatever rows were parsed before the exception, possibly
                     // none.
@@ -323,7 +323,7 @@ public class MyTripFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 // The adapter is not replaced here, so the RecyclerView keeps whatever it showed
                 // before.
-                LoginActivity.linearLayout.setVisibility(View.GONE);
+                HomeActivity.linearLayout.setVisibility(View.GONE);
                 linear_data_not_found.setVisibility(View.VISIBLE);
             }
         });

@@ -126,13 +126,14 @@ public class MyTripViewFragment extends Fragment {
 
         //retrived data and add in fields
         if (getArguments() != null) {
-            // Each amount argument must be present and numeric, or parseDouble throws before the
-            // view is returned. The "########.##" pattern rounds to at most two decimals with no
+            main_status.setText(getArguments().getString("status"));
+            // A missing amount argument (the driver's ride list passes none) counts as 0.
+            // The "########.##" pattern rounds to at most two decimals with no
             // grouping; for example "1250.456" becomes 1250.46.
-            advanced_payment = Double.parseDouble(new DecimalFormat("########.##").format(Double.parseDouble(getArguments().getString("advanced_payment"))));
-            received_amount = Double.parseDouble(new DecimalFormat("########.##").format(Double.parseDouble(getArguments().getString("received_amount"))));
-            discount_amount = Double.parseDouble(new DecimalFormat("########.##").format(Double.parseDouble(getArguments().getString("discount_amount"))));
-            total_amount = Double.parseDouble(new DecimalFormat("########.##").format(Double.parseDouble(getArguments().getString("total_amount"))));
+            advanced_payment = Double.parseDouble(new DecimalFormat("########.##").format(Double.parseDouble(getArguments().getString("advanced_payment", "0"))));
+            received_amount = Double.parseDouble(new DecimalFormat("########.##").format(Double.parseDouble(getArguments().getString("received_amount", "0"))));
+            discount_amount = Double.parseDouble(new DecimalFormat("########.##").format(Double.parseDouble(getArguments().getString("discount_amount", "0"))));
+            total_amount = Double.parseDouble(new DecimalFormat("########.##").format(Double.parseDouble(getArguments().getString("total_amount", "0"))));
             claim_info.setText(getArguments().getString("claim_info"));
             // Concatenating a double uses Double.toString, so a whole amount such as 3000 shows as
             // "3000.0" after the symbol. The symbol itself depends on the default locale.
@@ -208,7 +209,6 @@ public class MyTripViewFragment extends Fragment {
             }
             trip_from_address.setText(getArguments().getString("from_address"));
             trip_to_address.setText(getArguments().getString("to_address"));
-            main_status.setText(getArguments().getString("status"));
             type = getArguments().getString("type");
             //current ride
             if (getArguments().getString("type").equals("Current Rides")) {
@@ -305,6 +305,12 @@ public class MyTripViewFragment extends Fragment {
                         dialog.getWindow().setAttributes(lp);
                     }
                 }
+            }
+        });
+        btn_receipt_download.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new RecyclerMyTripAdapter(getContext(), null).generateReceipt(user_id, trip_id);
             }
         });
         // submit

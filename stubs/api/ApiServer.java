@@ -1,7 +1,7 @@
 // Stands in for the app's PHP server, for local runs and tests: it answers every *.php the app calls
 // from memory, seeded from seed.txt (its format is on its first line).
 // Run from the project folder: java stubs/api/ApiServer.java 8080 [seed file]; base URL http://127.0.0.1:8080/api/
-// Points rule: a trip that is completed (status 4) earns its customer floor(total_amount / 100) ride points.
+// Points rule: a trip that is completed (status 4) earns its customer, and its driver, floor(total_amount / 100) ride points each.
 package api;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -137,7 +137,7 @@ public class ApiServer {
         switch (name) {
             case "login.php": return login(p);
             case "check_mobile.php": return userBy(v(p, "mobile")) != null ? ok("User Already Registered") : fail("User Not Registered");
-            case "check_imei.php": return !v(p, "imei").isEmpty() && find("user", "imei", v(p, "imei")) != null
+            case "check_imei.php": return !v(p, "imei").isEmpty() && table("user").stream().anyMatch(u -> List.of(u.getOrDefault("imei", "").split(",")).contains(v(p, "imei")))
                     ? ok("This Device Is Already Registered") : fail("Device Verified");
             case "sign_up.php": return signUp(p);
             case "send_otp.php": return sendOtp(p);
@@ -443,7 +443,7 @@ public class ApiServer {
         return list(out, "Data Not Found");
     }
 
-    // A ride moves 2 -> 3 (started) -> 4 (completed); completing it gives the customer ride points.
+    // A ride moves 2 -> 3 (started) -> 4 (completed); completing it gives the customer and the driver ride points.
     private Map<String, Object> rideStatus(Map<String, String> p) {
         Map<String, String> trip = find("trip", "trip_id", v(p, "trip_id"));
         String status = v(p, "status");
@@ -458,8 +458,10 @@ public class ApiServer {
             return ok("Ride Started");
         }
         long earned = (long) Math.floor(amount(trip.get("total_amount")) / 100);
-        if (earned > 0) {
-            insert("ride_point", "ride_point_id", row("driver_id", trip.get("user_id"), "trip_id", trip.get("trip_id"), "points", String.valueOf(earned)));
+        for (String earner : new String[]{trip.get("user_id"), trip.get("driver_id")}) {
+            if (earned > 0) {
+                insert("ride_point", "ride_point_id", row("driver_id", earner, "trip_id", trip.get("trip_id"), "points", String.valueOf(earned)));
+            }
         }
         return ok("Ride Completed");
     }

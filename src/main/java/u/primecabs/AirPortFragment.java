@@ -50,6 +50,7 @@ public class AirPortFragment extends Fragment {
 
     //dialog
     String from_date=null,from_time=null;
+    int from_hour,from_minute;
     /**
      * Static, so the latest onCreateView rebinds them. Callbacks from an older instance write to
      * the newest view.
@@ -329,6 +330,12 @@ public class AirPortFragment extends Fragment {
                     editor.putString("from_time", from_time);
                     editor.putString("from_city", txt_from.getText().toString());
                     editor.putString("to_city", txt_to.getText().toString());
+                    String[] from_parts = from_date.split("-");
+                    editor.putString("from_mYear", from_parts[0]);
+                    editor.putString("from_mMonth", from_parts[1]);
+                    editor.putString("from_mDay", from_parts[2]);
+                    editor.putInt("from_hour", from_hour);
+                    editor.putInt("from_minute", from_minute);
                     // commit() writes synchronously, so the trip values are stored before
                     // CarSelectFragment is created and can read them.
                     editor.commit();
@@ -413,6 +420,8 @@ public class AirPortFragment extends Fragment {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay,
                                           int minute) {
+                        from_hour = hourOfDay;
+                        from_minute = minute;
                         // Converts the 24-hour value to a 12-hour label: 14:30 gives "2:30 pm",
                         // 0:15 gives "12:15 am", 12:00 gives "12:0 pm", 9:05 gives "9:5 am".
                         if (hourOfDay > 12) {
@@ -452,6 +461,8 @@ public class AirPortFragment extends Fragment {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay,
                                           int minute) {
+                        from_hour = hourOfDay;
+                        from_minute = minute;
                         // Same 12-hour conversion as the row listener. Keep the two in step, since
                         // either one can set from_time.
                         if (hourOfDay > 12) {

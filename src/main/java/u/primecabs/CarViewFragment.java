@@ -91,7 +91,7 @@ public class CarViewFragment extends Fragment {
     String advanced_payment = "", payment_method= "", total_price= "", claim_info = "";
     String AdvancedPayment, PaymentMethod, TransactionNo;
     int mYear, mMonth, mDay;
-    int mHour,mMinute, from_mYear, from_mMonth, from_mDay;
+    int mHour,mMinute, from_mYear, from_mMonth, from_mDay, from_mHour, from_mMinute;
     int time_error = 0;
     double finel_discount = 0, amount = 0, price_discount = 0, pay_amount = 0;
 
@@ -248,6 +248,11 @@ public class CarViewFragment extends Fragment {
             }else{
                 txt_from_date.setText(sp.getString("from_mDay", "")+"-"+sp.getString("from_mMonth", "")+"-"+sp.getString("from_mYear", "")+", "+ (from_hours)+":"+ from_minute + " am" );
             }
+            from_mYear = Integer.parseInt(sp.getString("from_mYear", "0"));
+            from_mMonth = Integer.parseInt(sp.getString("from_mMonth", "1")) - 1;
+            from_mDay = Integer.parseInt(sp.getString("from_mDay", "0"));
+            from_mHour = from_hours;
+            from_mMinute = from_minute;
             from_date = sp.getString("from_date","");
             to_date = sp.getString("to_date","");
             from_time = sp.getString("from_time","");
@@ -292,7 +297,6 @@ public class CarViewFragment extends Fragment {
         lp.copyFrom(d.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        pay_amount = Integer.parseInt(total_price)-500;
         linear_offer_txt = d.findViewById(R.id.linear_offer_txt);
         offer_summery = d.findViewById(R.id.offer_summery);
         linear_discount = d.findViewById(R.id.linear_discount);
@@ -318,34 +322,6 @@ public class CarViewFragment extends Fragment {
 
 
         SharedPreferences sp_trip_booking = getActivity().getSharedPreferences("trip_booking", Context.MODE_PRIVATE);
-
-        if(sp_trip_booking.getString("offer_from", "").equals("admin")){
-            if(sp_trip_booking.getString("admin_offer_type", "").equals("1")){//fix amount
-                price_discount = Integer.parseInt(sp_trip_booking.getString("admin_offer_amount","0"));
-                pay_amount = pay_amount - price_discount;
-            }else if(sp_trip_booking.getString("admin_offer_type", "").equals("2")){//percentage
-                price_discount = Integer.parseInt(total_price)*Integer.parseInt(sp_trip_booking.getString("admin_offer_amount","0"))/100;
-                pay_amount = pay_amount - price_discount;
-            }
-        }else  if(sp_trip_booking.getString("offer_from", "").equals("prime_offer")){
-            if(sp_trip_booking.getString("admin_offer_type", "").equals("1")){//fix amount
-                price_discount = Integer.parseInt(sp_trip_booking.getString("admin_offer_amount","0"));
-                pay_amount = pay_amount - price_discount;
-            }else if(sp_trip_booking.getString("admin_offer_type", "").equals("2")){//percentage
-                price_discount = Integer.parseInt(total_price)*Integer.parseInt(sp_trip_booking.getString("admin_offer_amount","0"))/100;
-                pay_amount = pay_amount - price_discount;
-            }
-        }
-
-
-
-        if(add_point_check.isChecked()){
-            confirm_offer_amount.setText(""+finel_discount);
-            confirm_offer.setText(claim_info);
-        }
-
-        total_amount.setText(total_price);
-        remaining_amount.setText(""+pay_amount);
 
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -392,7 +368,34 @@ public class CarViewFragment extends Fragment {
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                pay_amount = Integer.parseInt(total_price)-500;
+                price_discount = 0;
+                if(sp_trip_booking.getString("offer_from", "").equals("admin")){
+                    if(sp_trip_booking.getString("admin_offer_type", "").equals("1")){//fix amount
+                        price_discount = Integer.parseInt(sp_trip_booking.getString("admin_offer_amount","0"));
+                        pay_amount = pay_amount - price_discount;
+                    }else if(sp_trip_booking.getString("admin_offer_type", "").equals("2")){//percentage
+                        price_discount = Integer.parseInt(total_price)*Integer.parseInt(sp_trip_booking.getString("admin_offer_amount","0"))/100;
+                        pay_amount = pay_amount - price_discount;
+                    }
+                }else  if(sp_trip_booking.getString("offer_from", "").equals("prime_offer")){
+                    if(sp_trip_booking.getString("admin_offer_type", "").equals("1")){//fix amount
+                        price_discount = Integer.parseInt(sp_trip_booking.getString("admin_offer_amount","0"));
+                        pay_amount = pay_amount - price_discount;
+                    }else if(sp_trip_booking.getString("admin_offer_type", "").equals("2")){//percentage
+                        price_discount = Integer.parseInt(total_price)*Integer.parseInt(sp_trip_booking.getString("admin_offer_amount","0"))/100;
+                        pay_amount = pay_amount - price_discount;
+                    }
+                }
+                if(add_point_check.isChecked()){
+                    pay_amount = pay_amount - finel_discount;
+                    price_discount = price_discount + finel_discount;
+                    confirm_offer_amount.setText(""+finel_discount);
+                    confirm_offer.setText(claim_info);
+                }
 
+                total_amount.setText(total_price);
+                remaining_amount.setText(""+pay_amount);
                 if(add_point_check.isChecked()){
 
 
@@ -481,8 +484,8 @@ public class CarViewFragment extends Fragment {
         final String trip_to_date = this.to_date;
         final String trip_from_time = this.from_time;
         final String trip_to_time = this.to_time;
-        final String pickup_address = from_address.getText().toString().trim();
-        final String destination_address = to_address.getText().toString().trim();
+        final String pickup_address = from_address.getVisibility() == View.VISIBLE ? from_address.getText().toString().trim() : sp.getString("from_city", "");
+        final String destination_address = to_address.getVisibility() == View.VISIBLE ? to_address.getText().toString().trim() : sp.getString("to_city", "");
         final String total_amount = this.total_price;
         final String offer_name = sp_trip_booking.getString("offer", "");
 
@@ -750,6 +753,7 @@ public class CarViewFragment extends Fragment {
     public void pay(){
 
         final Checkout checkout = new Checkout();
+        checkout.setKeyID(PayOnlineConfig.KEY_ID);
         Double a = Double.parseDouble(advanced_payment);
         a = a * 100;
 
@@ -918,7 +922,7 @@ public class CarViewFragment extends Fragment {
                 long currentTimestamp = System.currentTimeMillis();
 
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(from_mYear, from_mMonth, from_mDay, from_hours, from_minute, 0);
+                calendar.set(from_mYear, from_mMonth, from_mDay, from_mHour, from_mMinute, 0);
                 long requestTimestamp = calendar.getTimeInMillis();
 
                 if (trip_type.getText().toString().equals("Round Trip")) {
@@ -1055,6 +1059,8 @@ public class CarViewFragment extends Fragment {
                                                   int minute) {
 
                                 from_time = hour+":"+minute;
+                                from_mHour = hour;
+                                from_mMinute = minute;
                                 if(hour > 12){//if clock time is greter then 12
                                     btn_from_time.setText((hour-12)+":"+ minute + " pm");
                                 }else if(hour == 0){
@@ -1087,6 +1093,8 @@ public class CarViewFragment extends Fragment {
                                                   int minute) {
 
                                 from_time = hour + ":" + minute;
+                                from_mHour = hour;
+                                from_mMinute = minute;
                                 if(hour > 12){//if clock time is greter then 12
                                     btn_from_time.setText((hour-12)+":"+ minute + " pm");
                                 }else if(hour == 0){

@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -86,11 +87,11 @@ public class ClaimPointFragment extends Fragment {
                             arrayList.add(pointDetails);
                         }
 
-                        int sum = 0;
+                        double sum = 0;
                         for(int i=0;i<arrayList.size();i++){
-                            sum+=Integer.parseInt(arrayList.get(i).getPoints().toString());
+                            sum+=Double.parseDouble(arrayList.get(i).getPoints().toString());
                         }
-                        total.setText("Total Claim Point :- "+sum);
+                        total.setText("Total Claim Point :- "+new DecimalFormat("#######.##").format(sum));
                         linear_claim_data_not_found.setVisibility(View.GONE);
                         adapter = new RecyclerPointAdapter(getContext(),arrayList,"claim");
                         recyclerView.setAdapter(adapter);

@@ -640,7 +640,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                 SharedPreferences loginData = getSharedPreferences("user_login", MODE_PRIVATE);
                 String message = loginData.getString("referral_code", "");
-                if (play_store_url != null) {
+                if (!play_store_url.equals("")) {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");

@@ -276,6 +276,7 @@ public class MyTripViewFragment extends Fragment {
                         btn_yes.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                dialog.dismiss();
                                 linear_trip_view_progress.setVisibility(View.VISIBLE);
                                 // Status "4" here and "3" below are the same codes update_status
                                 // checks on success to advance the screen.
@@ -297,6 +298,7 @@ public class MyTripViewFragment extends Fragment {
                         btn_yes.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                dialog.dismiss();
                                 linear_trip_view_progress.setVisibility(View.VISIBLE);
                                 update_status("3", trip_id, loginData.getString("customer_id", ""),user_id);
                             }

@@ -65,6 +65,8 @@ public class PointFragment extends Fragment {
     ArrayList<PrimeOffersClass> arrayList_list;
     SharedPreferences loginData;
     HtmlTextView description;
+    double total_point;
+    String pointStr;
     CarsApi apiObject = new CarsApi();
     String baseUrl = apiObject.getBaseUrl();
 
@@ -80,7 +82,6 @@ public class PointFragment extends Fragment {
         description = view.findViewById(R.id.point_description);
         claim_point = view.findViewById(R.id.claim_point);
         point_note = view.findViewById(R.id.point_note);
-        HomeActivity.toolbar.setVisibility(View.GONE);
         recycler_point = view.findViewById(R.id.recycler_point);
         recycler_point.setLayoutManager(new GridLayoutManager(getContext(), 2));
         loginData = getContext().getSharedPreferences("user_login", Context.MODE_PRIVATE);
@@ -141,15 +142,16 @@ public class PointFragment extends Fragment {
         claim_point.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(point.getText().toString() == "0.0") {
+                if(total_point >= 10) {
                     // The overlay is shown and all touches are blocked until one of
                     // claim_request's callbacks clears the flag. Every response and error path in
                     // claim_request does clear it.
                     HomeActivity.linearLayout.setVisibility(View.VISIBLE);
                     getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                    // The displayed point text is sent as the claimed amount, with status "0".
-                    claim_request(loginData.getString("customer_id",""), loginData.getString("role_id",""), point.getText().toString(), "0");
+                    // The displayed balance, without the currency symbol, is sent as the claimed
+                    // amount, with status "0".
+                    claim_request(loginData.getString("customer_id",""), loginData.getString("role_id",""), pointStr, "0");
                 } else {
                     Toast.makeText(getContext(),"Minimum 10 Points Required",Toast.LENGTH_SHORT).show();
                 }
@@ -212,9 +214,9 @@ public class PointFragment extends Fragment {
                         // This pattern shows at most two decimals and drops trailing zeros, so
                         // 10.0 shows as "10" and 3.456 shows as "3.46".
                         DecimalFormat df = new DecimalFormat("#######.##");
-                        double total_point = (totalPoint - claimPoint);
+                        total_point = (totalPoint - claimPoint);
                         try {
-                            String pointStr = df.format(total_point);
+                            pointStr = df.format(total_point);
                             // Both views get the same text: the currency symbol in the device's
                             // default locale, followed by the formatted balance.
                             point.setText(Currency.getInstance("INR").getSymbol() + pointStr);
@@ -306,6 +308,7 @@ public class PointFragment extends Fragment {
             HomeActivity.navigation.setVisibility(View.VISIBLE);
 
         }
+        HomeActivity.toolbar.setVisibility(View.GONE);
         HomeActivity.title_main.setVisibility(View.VISIBLE);
         HomeActivity.title_image.setVisibility(View.GONE);
 
@@ -325,6 +328,7 @@ public class PointFragment extends Fragment {
 
         }
 
+        HomeActivity.toolbar.setVisibility(View.VISIBLE);
         HomeActivity.title_main.setVisibility(View.GONE);
         HomeActivity.title_image.setVisibility(View.VISIBLE);
     }

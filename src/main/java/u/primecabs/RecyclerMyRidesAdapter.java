@@ -132,8 +132,8 @@ public class RecyclerMyRidesAdapter extends RecyclerView.Adapter<RecyclerMyRides
                 Calendar cal = Calendar.getInstance();
                 int hours = cal.get(Calendar.HOUR_OF_DAY);
                 int minutes = cal.get(Calendar.MINUTE);
-                // The current time becomes hours:minutes:00, for example 14:30 gives "14:30:00".
-                String sCurrentTime = hours + ":" + minutes + ":00";
+                // The current time becomes hours:minutes:00, zero-padded, for example 9:05 gives "09:05:00".
+                String sCurrentTime = String.format("%02d:%02d:00", hours, minutes);
 
                 // This compares the strings as text against the trip's 24-hour start time.
                 // Starting is allowed only at or after that time; earlier, a toast shows the
@@ -150,6 +150,7 @@ public class RecyclerMyRidesAdapter extends RecyclerView.Adapter<RecyclerMyRides
                         btn_yes.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                d.dismiss();
                                 // This shows the loading overlay before the request. Every outcome
                                 // of update_status hides it again: success, a false result, a
                                 // parse exception and a network error.
@@ -186,6 +187,7 @@ public class RecyclerMyRidesAdapter extends RecyclerView.Adapter<RecyclerMyRides
                     btn_yes.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            d.dismiss();
                             HomeActivity.linearLayout.setVisibility(View.VISIBLE);
                             // "4" moves the trip to Completed, matching the status labels built
                             // for the detail screen.

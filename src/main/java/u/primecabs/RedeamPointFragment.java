@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -106,19 +107,17 @@ public class RedeamPointFragment extends Fragment {
                             arrayList.add(details);
                         }
 
-                        // Sums the points, e.g. "10" and "25" give 35. Each value must be integer
-                        // text; NumberFormatException is not a JSONException and is not caught
-                        // here.
-                        int sum=0;
+                        // Sums the points, e.g. "10" and "2.5" give 12.5.
+                        double sum=0;
                         for (int j=0;j<arrayList.size();j++){
-                            int value=Integer.parseInt(arrayList.get(j).getPoints().toString());
+                            double value=Double.parseDouble(arrayList.get(j).getPoints().toString());
                             sum =sum+value;
                         }
 
                         // An empty result still counts as success: the total shows 0, the list is
                         // empty and the not-found layout stays hidden.
                         linear_redeem_data_not_found.setVisibility(View.GONE);
-                        total.setText("Total Redeam Point :- "+sum);
+                        total.setText("Total Redeam Point :- "+new DecimalFormat("#######.##").format(sum));
                         adapter=new RecyclerPointAdapter(getContext(),arrayList,"redeam");
                         recyclerView.setAdapter(adapter);
                     }

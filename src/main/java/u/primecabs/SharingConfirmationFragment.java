@@ -112,6 +112,7 @@ public class SharingConfirmationFragment extends Fragment {
 
                                 add_trip(user_id, date, time, from_city.getText().toString(), to_city.getText().toString(), "Sharing",
                                         from_point.getText().toString(), to_point.getText().toString(), member.getText().toString());
+                                dialog.dismiss();
                             }
                         });
 

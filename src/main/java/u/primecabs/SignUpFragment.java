@@ -185,8 +185,8 @@ public class SignUpFragment extends Fragment {
                 String imei1;
                 String imei2;
                 if (Build.VERSION.SDK_INT >= 23) {
-                    imei1 = String.valueOf(telephonyManager.getDeviceId(1));
-                    imei2 = String.valueOf(telephonyManager.getDeviceId(2));
+                    imei1 = String.valueOf(telephonyManager.getDeviceId(0));
+                    imei2 = String.valueOf(telephonyManager.getDeviceId(1));
                 } else {
                     imei1 = telephonyManager.getDeviceId();
                     imei2 ="";
@@ -553,7 +553,7 @@ public class SignUpFragment extends Fragment {
                                     LoginActivity.linearLayout.setVisibility(View.VISIBLE);
                                     getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     check_mobile(phone_no);
-
+                                    d.dismiss();
 
                                 }
                             });

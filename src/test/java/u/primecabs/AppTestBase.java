@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -38,6 +39,8 @@ public abstract class AppTestBase {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        // A spinner tells its listener of a new selection once, as on Android, not once more from Robolectric.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         if (server == null) {
             server = ApiServer.start(0);
             System.setProperty("api.url", "http://127.0.0.1:" + server.port() + "/api/");
@@ -53,6 +56,15 @@ public abstract class AppTestBase {
     /** Creates the manifest's content providers, as Android does before the app starts. */
     static void startProviders() {
         Robolectric.setupContentProvider(PicassoProvider.class, "u.primecabs.com.squareup.picasso");
+    }
+
+    /** Lets answers still on their way reach this test's screens, so that none lands in the next test. */
+    @After
+    public void letAnswersArrive() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     static SharedPreferences prefs(String name) {

@@ -114,6 +114,7 @@ public class BookingTest extends AppTestBase {
         waitFor(() -> text(home, R.id.txt_to_airport).equals("Mumbai"));
         findCar(home, LocalDate.now().plusDays(2), 11, 0);
         RecyclerView cars = carList(home);
+        waitFor(() -> rowText(cars, 1, R.id.cars_total_offers).equals("2 Offers"));
         RecyclerView.Adapter<?> before = cars.getAdapter();
         SwipeRefreshLayout refresh = home.findViewById(R.id.refresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static u.primecabs.HomeShellTest.drawer;
-import static u.primecabs.HomeShellTest.get;
 import static u.primecabs.HomeShellTest.guest;
 
-import android.app.Activity;
-import android.widget.EditText;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -40,7 +37,7 @@ public class AccountTest extends AppTestBase {
 
         loginAs(phone, "secret2");
         assertEquals(id, prefs("user_login").getString("customer_id", ""));
-        assertTrue(get("login.php?username=" + phone + "&password=secret1").contains("\"success\":false"));
+        assertTrue(post("login.php?username=" + phone + "&password=secret1", "").contains("\"success\":false"));
     }
 
     @Test
@@ -68,7 +65,7 @@ public class AccountTest extends AppTestBase {
 
         assertTrue(shown(home, R.id.home_fram) instanceof ChangePassFragment);
         assertEquals("secret1", prefs("user_login").getString("password", ""));
-        assertTrue(get("login.php?username=" + phone + "&password=secret1").contains("\"success\":true"));
+        assertTrue(post("login.php?username=" + phone + "&password=secret1", "").contains("\"success\":true"));
     }
 
     @Test
@@ -89,7 +86,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("Meera", prefs("user_login").getString("first_name", ""));
         assertEquals("Nashik", prefs("user_login").getString("city", ""));
         assertEquals("Meera Test", HomeActivity.firstname.getText().toString());
-        String saved = get("login.php?username=" + phone + "&password=secret1");
+        String saved = post("login.php?username=" + phone + "&password=secret1", "");
         assertTrue(saved.contains("\"first_name\":\"Meera\"") && saved.contains("\"city\":\"Nashik\""));
     }
 
@@ -141,14 +138,5 @@ public class AccountTest extends AppTestBase {
         home = guest();
         drawer(home, R.id.logout);
         assertTrue(shown(next(home, LoginActivity.class), R.id.login_fram) instanceof CheckMobileFragment);
-    }
-
-    static String error(Activity activity, int id) {
-        CharSequence error = ((EditText) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
     }
 }

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -90,14 +93,23 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Sends a form to the server stand-in (test data, or a look at its state) and returns its answer. */
+    static String post(String endpoint, String body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("api.url") + endpoint).openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** Signs a new customer up on the server stand-in (test data, not a job) and returns the phone number. */
-    static String newCustomer(String firstName) throws Exception {
+    static String newCustomer(String firstName) {
         String phone = String.format("90%08d", ++customers);
-        String body = "phone_no=" + phone + "&password=secret1&first_name=" + firstName + "&last_name=Test&email=" + phone + "@example.com";
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("api.url") + "sign_up.php").openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        if (!new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"success\":true")) {
+        if (!post("sign_up.php", "phone_no=" + phone + "&password=secret1&first_name=" + firstName + "&last_name=Test&email=" + phone
+                + "@example.com").contains("\"success\":true")) {
             throw new AssertionError("sign-up failed for " + phone);
         }
         return phone;
@@ -143,6 +155,15 @@ public abstract class AppTestBase {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String error(Activity activity, int id) {
+        CharSequence error = ((TextView) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
     }
 
     static void type(Activity activity, int id, String text) {

@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 
@@ -215,7 +213,7 @@ public class BookingTest extends AppTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.point_linear).getVisibility());
         assertEquals("₹2.5", text(home, R.id.point_claim));
         assertEquals("10% Of 25 Points", text(home, R.id.point_info));
-        waitFor(() -> api("get_point_history.php?user_id=" + customerId()).contains("\"points\":\"2.5\""));
+        waitFor(() -> post("get_point_history.php", "user_id=" + customerId()).contains("\"points\":\"2.5\""));
 
         click(home, R.id.view_trips);
         assertTrue(shown(home, R.id.home_fram) instanceof MyTripFragment);
@@ -423,34 +421,18 @@ public class BookingTest extends AppTestBase {
 
     /** Gives the signed-in customer 25 ride points: a 2500 trip that driver 1 completes (test data). */
     static void givePoints() throws Exception {
-        String trip = new JSONObject(api("add_trip.php?user_id=" + customerId() + "&driver_id=1&car_id=1&trip_type=One%20Way"
+        String trip = new JSONObject(post("add_trip.php", "user_id=" + customerId() + "&driver_id=1&car_id=1&trip_type=One%20Way"
                 + "&from_city=Pune&to_city=Mumbai&trip_from_date=2024-1-1&trip_from_time=9:00&total_amount=2500")).getString("trip_id");
-        api("driver_my_rides_status.php?driver_id=1&status=3&trip_id=" + trip);
-        api("driver_my_rides_status.php?driver_id=1&status=4&trip_id=" + trip);
+        post("driver_my_rides_status.php", "driver_id=1&status=3&trip_id=" + trip);
+        post("driver_my_rides_status.php", "driver_id=1&status=4&trip_id=" + trip);
     }
 
     static JSONObject trips(String status) throws Exception {
-        return new JSONObject(api("get_my_trip.php?user_id=" + customerId() + "&status=" + status));
-    }
-
-    static String api(String query) {
-        try {
-            return new String(new URL(System.getProperty("api.url") + query).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return new JSONObject(post("get_my_trip.php", "user_id=" + customerId() + "&status=" + status));
     }
 
     static String customerId() {
         return prefs("user_login").getString("customer_id", "");
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String error(Activity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getError().toString();
     }
 
     static String dmy(LocalDate day) {

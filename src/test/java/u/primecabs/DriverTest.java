@@ -2,7 +2,6 @@ package u.primecabs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,9 +23,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -180,8 +176,8 @@ public class DriverTest extends AppTestBase {
 
     /** Books a One Way trip with car 1 (driver 1) for the customer, as the app's add_trip sends it; returns its trip_id. */
     static String book(String phone, LocalDate day, String time, String amount) throws Exception {
-        String id = post("login.php", "username=" + phone + "&password=secret1").getJSONObject("result").getString("customer_id");
-        JSONObject answer = post("add_trip.php", "user_id=" + id + "&driver_id=1&car_id=1&trip_type=One+Way&from_city=Pune&to_city=Mumbai"
+        String id = json("login.php", "username=" + phone + "&password=secret1").getJSONObject("result").getString("customer_id");
+        JSONObject answer = json("add_trip.php", "user_id=" + id + "&driver_id=1&car_id=1&trip_type=One+Way&from_city=Pune&to_city=Mumbai"
                 + "&trip_from_date=" + day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth() + "&trip_to_date=&trip_from_time="
                 + time.replace(" ", "+") + "&trip_to_time=&pickup_address=Station&destination_address=Airport&no_of_member=2&total_amount=" + amount
                 + "&advanced_payment=500&received_amount=500&discount_amount=0&point_claim=0&other_city=");
@@ -189,12 +185,12 @@ public class DriverTest extends AppTestBase {
     }
 
     static void setStatus(String trip, String status) throws Exception {
-        post("driver_my_rides_status.php", "trip_id=" + trip + "&status=" + status + "&driver_id=1&customer_id=&registration_ids=");
+        json("driver_my_rides_status.php", "trip_id=" + trip + "&status=" + status + "&driver_id=1&customer_id=&registration_ids=");
     }
 
     /** Finishes every current ride of driver 1 left by earlier tests, so the home shows only this test's ride. */
     static void clearCurrentRides() throws Exception {
-        JSONArray rides = post("driver_rides.php?driver_id=1&trip_type=1", "").optJSONArray("result");
+        JSONArray rides = json("driver_rides.php?driver_id=1&trip_type=1", "").optJSONArray("result");
         for (int i = 0; rides != null && i < rides.length(); i++) {
             JSONObject ride = rides.getJSONObject(i);
             if (ride.getString("status").equals("2")) {
@@ -204,11 +200,8 @@ public class DriverTest extends AppTestBase {
         }
     }
 
-    static JSONObject post(String endpoint, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("api.url") + endpoint).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    static JSONObject json(String endpoint, String body) throws Exception {
+        return new JSONObject(post(endpoint, body));
     }
 
     static void drawer(HomeActivity home, int item) {
@@ -258,10 +251,6 @@ public class DriverTest extends AppTestBase {
     static double balance(HomeActivity home) {
         String shown = text(home, R.id.point).replaceAll("^[^0-9]*", "");
         return shown.isEmpty() ? 0 : Double.parseDouble(shown);
-    }
-
-    static String text(HomeActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
     }
 
     static String text(View row, int id) {

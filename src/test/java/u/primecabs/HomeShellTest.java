@@ -38,10 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import api.ApiServer;
@@ -149,7 +145,7 @@ public class HomeShellTest extends AppTestBase {
         assertEquals("Earn Ride Points", ((TextView) list.getChildAt(1).findViewById(R.id.notification_title)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.data_not_found).getVisibility());
         assertEquals("NOTIFICATION", HomeActivity.title_main.getText().toString());
-        waitFor(() -> get("get_notifications_count.php?user_id=" + id).contains("\"count\":\"0\""));
+        waitFor(() -> post("get_notifications_count.php?user_id=" + id, "").contains("\"count\":\"0\""));
     }
 
     @Test
@@ -331,10 +327,6 @@ public class HomeShellTest extends AppTestBase {
         return false;
     }
 
-    static String text(HomeActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
     static void assertBackGoesHome(HomeActivity home) {
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(shown(home, R.id.home_fram) instanceof HomeFragment);
@@ -360,14 +352,4 @@ public class HomeShellTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    static String get(String path) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("api.url") + path).openConnection();
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

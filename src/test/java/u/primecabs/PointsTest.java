@@ -7,10 +7,8 @@ import static u.primecabs.TripsTest.book;
 import static u.primecabs.TripsTest.cell;
 import static u.primecabs.TripsTest.complete;
 import static u.primecabs.TripsTest.drawer;
-import static u.primecabs.TripsTest.post;
 import static u.primecabs.TripsTest.row;
 import static u.primecabs.TripsTest.rows;
-import static u.primecabs.TripsTest.text;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

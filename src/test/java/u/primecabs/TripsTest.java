@@ -199,14 +199,6 @@ public class TripsTest extends AppTestBase {
         assertTrue(post("driver_my_rides_status.php", "trip_id=" + trip + "&status=" + status + "&driver_id=" + driver).contains("\"success\":true"));
     }
 
-    static String post(String endpoint, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("api.url") + endpoint).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        return read(connection);
-    }
-
     private static String read(HttpURLConnection connection) throws Exception {
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
@@ -243,9 +235,5 @@ public class TripsTest extends AppTestBase {
     /** The text of a view in a row, or null while the row is not there. */
     static String cell(Activity activity, int list, int position, int id) {
         return rows(activity, list) > position ? ((TextView) row(activity, list, position).findViewById(id)).getText().toString() : null;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 // Stands in for the app's PHP server, for local runs and tests: it answers every *.php the app calls
-// from memory, seeded from seed.txt (its format is on its first line).
+// from memory, seeded from seed.txt (its format is on its first line), and answers every image the seed
+// names (/images/...) with image.png beside it, a plain placeholder.
 // Run from the project folder: java stubs/api/ApiServer.java 8080 [seed file]; base URL http://127.0.0.1:8080/api/
 // Points rule: a trip that is completed (status 4) earns its customer, and its driver, floor(total_amount / 100) ride points each.
 package api;
@@ -42,6 +43,7 @@ public class ApiServer {
     private final Map<String, Integer> seen = new HashMap<>();
     private final Random random = new Random();
     private HttpServer server;
+    private Path image;
 
     public static ApiServer start(int port) throws IOException {
         return start(port, SEED);
@@ -51,6 +53,7 @@ public class ApiServer {
         ApiServer api = new ApiServer();
         api.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         api.load(Path.of(seed));
+        api.image = Path.of(seed).resolveSibling("image.png");
         api.server.createContext("/", api::handle);
         api.server.start();
         return api;
@@ -104,7 +107,10 @@ public class ApiServer {
         int code = 200;
         String text;
         String mime = "application/json; charset=utf-8";
-        if (name.equals("receipt.php")) {
+        if (path.startsWith("/images/")) {
+            send(ex, code, "image/png", Files.readAllBytes(image));
+            return;
+        } else if (name.equals("receipt.php")) {
             text = receipt(p);
             mime = "text/html; charset=utf-8";
             if (text == null) {
@@ -125,7 +131,10 @@ public class ApiServer {
             }
             text = json(out, new StringBuilder()).toString();
         }
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(ex, code, mime, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String mime, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", mime);
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {

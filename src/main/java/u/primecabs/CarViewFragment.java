@@ -500,6 +500,7 @@ public class CarViewFragment extends Fragment {
         AdvancedPayment = advanced_payment;
         PaymentMethod = payment_method;
         TransactionNo = transaction_no;
+        validate = true;
 
         if (trip_type.getText().toString().equals("Round Trip")) {
             if (trip_to_date.isEmpty()) {

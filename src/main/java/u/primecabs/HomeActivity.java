@@ -900,8 +900,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             CarViewFragment carViewFragment = (CarViewFragment) getSupportFragmentManager().findFragmentByTag("CarViewFragment");
             carViewFragment.transaction_no = s;
             carViewFragment.payment_method = "Razorpay";
-            carViewFragment.addTrip();
             linearLayout.setVisibility(View.VISIBLE);
+            carViewFragment.addTrip();
 
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();

@@ -66,6 +66,7 @@ public class InternetCheckingFragment extends Fragment {
         dialog_btn_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                d.dismiss();
                 internet_checking(activity,"alert");
             }
         });

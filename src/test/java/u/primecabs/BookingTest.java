@@ -315,22 +315,35 @@ public class BookingTest extends AppTestBase {
         waitFor(() -> home.findViewById(R.id.card_check).getVisibility() == View.VISIBLE);
         click(home, R.id.add_point_check);
 
-        click(home, R.id.calender_btn);
-        Dialog edit = ShadowDialog.getLatestDialog();
-        setDate(edit, R.id.btn_to_date, from.plusDays(1));
-        setTime(edit, R.id.btn_to_time, 21, 0);
-        edit.findViewById(R.id.btn_dialog_find_car).performClick();
-        assertEquals("Total days: 2", text(home, R.id.days_count));
-        assertEquals("Total Price : ₹4400", text(home, R.id.car_price_view));
-
         type(home, R.id.number_of_member, "2");
         type(home, R.id.from_address_view, "1 MG Road");
         type(home, R.id.to_address_view, "2 Marine Drive");
+        editToDate(home, from.minusDays(1));
+        assertEquals("Total days: 0", text(home, R.id.days_count));
+        confirmAndPay(home, "pay_test_0");
+        assertEquals("Total Price Can not be 0.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, home.findViewById(R.id.linear_home_progress).getVisibility());
+
+        editToDate(home, from.plusDays(1));
+        assertEquals("Total days: 2", text(home, R.id.days_count));
+        assertEquals("Total Price : ₹4400", text(home, R.id.car_price_view));
         click(home, R.id.btn_confirm);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("4400", dialogText(confirm, R.id.confirm_total_amount));
         assertEquals("2.5", dialogText(confirm, R.id.confirm_offer_amount));
         assertEquals("3457.5", dialogText(confirm, R.id.confirm_remaining_amount));
+        confirm.findViewById(R.id.trip_confirm).performClick();
+        home.onPaymentSuccess("pay_test_2");
+        waitFor(() -> shown(home, R.id.home_fram) instanceof ThankYouFragment);
+        assertEquals("4400", trips("2").getJSONArray("result").getJSONObject(0).getString("total_amount"));
+    }
+
+    static void editToDate(HomeActivity home, LocalDate to) {
+        click(home, R.id.calender_btn);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        setDate(edit, R.id.btn_to_date, to);
+        setTime(edit, R.id.btn_to_time, 21, 0);
+        edit.findViewById(R.id.btn_dialog_find_car).performClick();
     }
 
     static void sharing(Activity home, String members) {

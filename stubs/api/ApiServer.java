@@ -23,6 +23,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,6 +43,8 @@ public class ApiServer {
     private final Map<String, String> settings = new HashMap<>();
     private final Map<String, Integer> seen = new HashMap<>();
     private final Random random = new Random();
+    /** The request line of every request, as a server's access log records it. */
+    public final List<String> accessLog = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
     private Path image;
 
@@ -95,6 +98,7 @@ public class ApiServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        accessLog.add(ex.getRequestMethod() + " " + ex.getRequestURI());
         Map<String, String> p = new HashMap<>();
         form(ex.getRequestURI().getRawQuery(), p);
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

@@ -34,7 +34,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -195,7 +194,7 @@ public class AirPortFragment extends Fragment {
     public void get_city(String trip_type){
 
         url = baseUrl+"get_city.php";
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = CarsApi.requestQueue(getContext());
         final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -28,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +108,7 @@ public class CarSelectFragment extends Fragment {
         url = baseUrl+"get_cars.php";
         Log.e("ubm url",url+"?from_city="+from_city+"&to_city="+to_city+"&trip_type="+trip_type);
 
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = CarsApi.requestQueue(getContext());
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -231,7 +230,7 @@ public class CarSelectFragment extends Fragment {
     public void get_data(String customer_id) {
 
         url = baseUrl+"get_exclusive_offers.php?customer_id="+customer_id+"&from=admin offers";
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = CarsApi.requestQueue(getContext());
         Log.e("ubm url",url);
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {

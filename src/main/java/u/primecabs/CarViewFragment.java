@@ -40,7 +40,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.razorpay.Checkout;
 
 import java.text.DecimalFormat;
@@ -164,7 +163,7 @@ public class CarViewFragment extends Fragment {
 
         //Advance Payment
         url = baseUrl + "get_advanced_payment.php";
-        RequestQueue requestQueue_last = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue_last = CarsApi.requestQueue(getContext());
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -555,7 +554,7 @@ public class CarViewFragment extends Fragment {
         final String finalOffer_id = offer_id;
         final String finalOffer_status = offer_status;
         url = baseUrl + "add_trip.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = CarsApi.requestQueue(getContext());
         if (!validate) {
             HomeActivity.linearLayout.setVisibility(View.GONE);
             Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
@@ -784,7 +783,7 @@ public class CarViewFragment extends Fragment {
 
 
         url = baseUrl + "get_cars_images.php?car_id=" + car_id;
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = CarsApi.requestQueue(getContext());
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1320,7 +1319,7 @@ public class CarViewFragment extends Fragment {
 
         url = baseUrl + "get_driver_point.php?driver_id="+user_id+"&role_id="+role_id;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = CarsApi.requestQueue(getContext());
 
         Log.e("ubm url", url);
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
@@ -1414,7 +1413,7 @@ public class CarViewFragment extends Fragment {
 
         url = baseUrl + "add_point_claim_request.php";
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = CarsApi.requestQueue(getContext());
         Log.e("ubm url", url + "?user_id="+user_id+"&point="+point+"?trip_id="+trip_id+"?status="+status+"?claim_info="+claim_info);
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -28,6 +28,7 @@ public class CarsApi {
     protected String err_msg = "Please contact us for any problem. Thank you.";
     protected String voucher_error = "You can not use this voucher because order amount is less than discount amount.";
     protected String package_name;
+    private static RequestQueue shared_queue;
 
     CarsApi(){
 
@@ -80,8 +81,16 @@ public class CarsApi {
         return context;
     }
 
+    // One queue for the whole app: a queue made per request would leave its threads running
+    static RequestQueue requestQueue(Context context){
+        if(shared_queue == null){
+            shared_queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return shared_queue;
+    }
+
     protected void setRequestQueue(){
-        queue = Volley.newRequestQueue(getContext());
+        queue = requestQueue(getContext());
     }
 
     protected void setRequestObject(JsonObjectRequest jsonObjReq){
@@ -117,7 +126,7 @@ public class CarsApi {
         }
 
         if(method.equals("GET")){
-            JsonObjectRequest r = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest r = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response_) {
                     setResponse(response_);

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -142,7 +141,7 @@ public class CheckMobileFragment extends Fragment {
 
     public void check_mobile(final String phone_no){
         url =  baseUrl + "check_mobile.php"+"?mobile="+encodeParam(phone_no);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = CarsApi.requestQueue(getContext());
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -222,7 +221,7 @@ public class CheckMobileFragment extends Fragment {
         Log.e("CheckMobileFrament","Call");
         SharedPreferences sharedPref = getContext().getSharedPreferences("ubm_firebase", 0);
         url =  baseUrl + "login.php"+"?username="+encodeParam(email)+"&deviceToken="+sharedPref.getString("regId","")+"&GmailLogin="+1;
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = CarsApi.requestQueue(getContext());
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -63,7 +62,7 @@ public class ClaimPointFragment extends Fragment {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_login",Context.MODE_PRIVATE);
         String customer_id = sharedPreferences.getString("customer_id","");
         url =  baseUrl + "get_point_history_claim.php"+"?user_id="+customer_id;
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = CarsApi.requestQueue(getContext());
         arrayList = new ArrayList<>();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -70,7 +69,7 @@ public class DriverHomeFragment extends Fragment {
         String id = sharedPreferences.getString("customer_id", "");
 
         url = baseUrl + "driver_rides.php?driver_id=" + id + "&trip_type=1";
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = CarsApi.requestQueue(getContext());
         arrayList = new ArrayList<>();
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {

@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -197,7 +196,7 @@ public class HelpFragment extends Fragment {
     public void contact_us_data() {
 
         url = baseUrl + "get_contact_us.php";
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = CarsApi.requestQueue(getContext());
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -46,7 +46,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -354,7 +353,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         url = baseUrl + "get_notifications_count.php?user_id=" + user_id + "&deviceToken=" + regId;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CarsApi.requestQueue(this);
         Log.e("app url", url);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -807,7 +806,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public void get_flesh_message() {
 
         url = baseUrl + "get_flesh_message.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CarsApi.requestQueue(this);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -916,7 +915,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     public void contact_us_data() {
         url = baseUrl + "get_contact_us.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CarsApi.requestQueue(this);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -1005,7 +1004,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         String regId = preferences.getString("regId", "");
 
         url = baseUrl + "login.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(user_password) + "&deviceToken=" + regId;
-        RequestQueue requestQueue = Volley.newRequestQueue(HomeActivity.this);
+        RequestQueue requestQueue = CarsApi.requestQueue(HomeActivity.this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -35,7 +35,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -189,7 +188,7 @@ public class HomeFragment extends Fragment {
     public void get_city(final String city_type) {
 
         url = baseUrl + "get_city.php?city_type=" + city_type;
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = CarsApi.requestQueue(getContext());
         final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -27,7 +27,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
@@ -149,7 +148,7 @@ public class LogInFragment extends Fragment {
     public void login(String UserName, String Password) {
         final SharedPreferences sh_Pref = getContext().getSharedPreferences("ubm_firebase", 0);
         url = baseUrl + "login.php?username=" + Uri.encode(UserName) + "&password=" + Uri.encode(Password) + "&deviceToken=" + sh_Pref.getString("regId", "");
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = CarsApi.requestQueue(getContext());
         arrayList = new ArrayList<>();
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override

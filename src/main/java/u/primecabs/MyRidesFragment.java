@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -164,7 +163,7 @@ public class MyRidesFragment extends Fragment {
         url=baseUrl+"driver_rides.php?driver_id="+id+"&trip_type="+trip_type;
 
         // A new queue is built on every load.
-        RequestQueue queue= Volley.newRequestQueue(getContext());
+        RequestQueue queue= CarsApi.requestQueue(getContext());
 
         // A fresh list per load, so results are never appended to the previous category's rows.
         arrayList=new ArrayList<>();

@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -239,7 +238,7 @@ public class MyTripFragment extends Fragment {
      */
     public void get_trip_data(String customer_id, String trip_status) {
         url = baseUrl + "get_my_trip.php?user_id=" + customer_id + "&status=" + trip_status;
-        final RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        final RequestQueue requestQueue = CarsApi.requestQueue(getContext());
         arrayList = new ArrayList<>();
         // The swipe spinner is stopped before the request leaves. From here
         // HomeActivity.linearLayout is the only progress sign, and every response path below

@@ -31,7 +31,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import java.text.DecimalFormat;
@@ -347,7 +346,7 @@ public class MyTripViewFragment extends Fragment {
             final String status) {
         url = baseUrl + "add_rating_feedback.php";
         // Each call builds its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = CarsApi.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -432,7 +431,7 @@ public class MyTripViewFragment extends Fragment {
     public void check_rating(final String trip_id) {
         // The trip id goes in the query string, and the request carries no JSON body.
         url = baseUrl + "check_trip_rating.php?trip_id=" + trip_id;
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = CarsApi.requestQueue(getContext());
         // A new list on every call means index 0 below always comes from this response.
         arrayList = new ArrayList<>();
 
@@ -486,7 +485,7 @@ public class MyTripViewFragment extends Fragment {
             final String customer_id)
     {
         url = baseUrl + "driver_my_rides_status.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = CarsApi.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.HashMap;
@@ -123,7 +122,7 @@ public class OTPFragment extends Fragment {
 
         url = baseUrl+"sign_up.php";
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = CarsApi.requestQueue(getContext());
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url ,
 
@@ -214,7 +213,7 @@ public class OTPFragment extends Fragment {
         // query values are encoded so characters like '&' or '#' cannot alter the request
         url = baseUrl+"login.php"+"?username="+Uri.encode(UserName)+"&password="+Uri.encode(Password)+"&deviceToken="+Uri.encode(deviceToken);
 
-        RequestQueue request_queue = Volley.newRequestQueue(getContext());
+        RequestQueue request_queue = CarsApi.requestQueue(getContext());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new com.android.volley.Response.Listener<JSONObject>() {
 

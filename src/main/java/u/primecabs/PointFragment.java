@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -171,7 +170,7 @@ public class PointFragment extends Fragment {
         // The driver id and role go in the query string even though the method is POST with no
         // body.
         url = baseUrl+"get_driver_point.php"+"?driver_id="+customer_id+"&role_id="+role;
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = CarsApi.requestQueue(getContext());
 
 
         arrayList  = new ArrayList<>();
@@ -250,7 +249,7 @@ public class PointFragment extends Fragment {
 
     public void get_description() {
         url = baseUrl+"get_point_details.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = CarsApi.requestQueue(getContext());
 
 
         arrayList  = new ArrayList<>();
@@ -340,7 +339,7 @@ public class PointFragment extends Fragment {
     public void claim_request(final String customer_id, final String role_id, final String point, final String status) {
 
         url = baseUrl + "add_point_claim_request.php";
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = CarsApi.requestQueue(getContext());
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -410,7 +409,7 @@ public class PointFragment extends Fragment {
         // If success is false, a claim is already pending: the button is hidden and the note shows
         // the requested amount. If success is true, the screen is left as it is.
         url = baseUrl+"check_point_claim_request.php"+"?user_id="+customer_id+"&role_id="+role_id;
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = CarsApi.requestQueue(getContext());
 
         arrayList  = new ArrayList<>();
         Log.e("ubm url",url);
@@ -487,7 +486,7 @@ public class PointFragment extends Fragment {
         // A fresh list on every call keeps one tab's offers from piling onto the other's.
         arrayList_list = new ArrayList<>();
         url = baseUrl+"get_exclusive_offers.php";
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = CarsApi.requestQueue(getContext());
         // The logged query string is for the log only; the parameters actually travel in the POST
         // body.
         Log.e("ubm url",url+"?customer_id="+customer_id+"&from="+from);

@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,7 +159,7 @@ else {
         // This query string exists only in the log; the server gets the values as POST body fields
         // from getParams.
         Log.e("ubm url", url + "?customer_id=" + customer_id + "&from=" + from);
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = CarsApi.requestQueue(getContext());
 
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -311,7 +310,7 @@ public class RecyclerMyRidesAdapter extends RecyclerView.Adapter<RecyclerMyRides
     private void update_status(final String status, final String trip_id, final String driver_id,
                                final String customer_id, final ViewHOlder holder, final String registration_ids) {
         url = baseUrl + "driver_my_rides_status.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = CarsApi.requestQueue(context);
         Log.e("ubm url", url + " " + trip_id + " " + status + " " + driver_id + " " + customer_id);
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
@@ -222,7 +221,7 @@ public class RecyclerMyTripAdapter extends RecyclerView.Adapter<RecyclerMyTripAd
         // The ids are concatenated without URL encoding.
         url = baseUrl + "get_receipt.php?user_id=" + user_id + "&trip_id=" + trip_id;
         // A new RequestQueue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = CarsApi.requestQueue(context);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -259,7 +258,7 @@ public class RecyclerOfferAdapter extends RecyclerView.Adapter<RecyclerOfferAdap
         String user_id=prefs.getString("customer_id","");
         // status=1 is the same code that onBindViewHolder shows as "Requested For Collect".
         url = baseUrl + "add_offer_request.php?user_id=" + user_id + "&offer_id=" + offer_id + "&status="+1;
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = CarsApi.requestQueue(context);
         Log.e("ubm url",url);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override

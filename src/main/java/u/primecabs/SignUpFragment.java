@@ -37,7 +37,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
@@ -436,7 +435,7 @@ public class SignUpFragment extends Fragment {
 
     public void send_otp(final String phone_no, final String email,String status, final String both_imei,final String reffer,final String password,final String first_name,final String last_name){
         url = baseUrl + "send_otp.php?phone_no=" + phone_no+"&email="+encode(email)+"&reffer="+encode(reffer)+"&pass="+encode(password);
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = CarsApi.requestQueue(getContext());
         arrayList = new ArrayList<>();
         queue.add(new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -506,7 +505,7 @@ public class SignUpFragment extends Fragment {
     public void check_imei(final String phone_no, final String email,String status, final String both_imei,final String reffer,final String password){
 
             url = baseUrl + "check_imei.php?imei="+status;
-            RequestQueue queue = Volley.newRequestQueue(getContext());
+            RequestQueue queue = CarsApi.requestQueue(getContext());
             arrayList = new ArrayList<>();
             queue.add(new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
                 @Override
@@ -600,7 +599,7 @@ public class SignUpFragment extends Fragment {
     //get privacy data
     public void privacy_policy(){
             url = baseUrl + "get_privacy_policy.php";
-            RequestQueue queue = Volley.newRequestQueue(getContext());
+            RequestQueue queue = CarsApi.requestQueue(getContext());
             arrayList = new ArrayList<>();
             queue.add(new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
                 @Override
@@ -656,7 +655,7 @@ public class SignUpFragment extends Fragment {
     public void sign_up_data(final String email, final String phone_no, final String password, final String status, final String imei, final String reffer,final String first_name,final String last_name) {
         url = baseUrl + "sign_up.php";
 
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = CarsApi.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -733,7 +732,7 @@ public class SignUpFragment extends Fragment {
         SharedPreferences preferences = getContext().getSharedPreferences("ubm_firebase", Context.MODE_PRIVATE);
 
         url = baseUrl + "login.php?username=" + encode(UserName) + "&password=" + encode(Password)+"&deviceToken="+preferences.getString("regId","");
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = CarsApi.requestQueue(getContext());
         queue.add(new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -810,7 +809,7 @@ public class SignUpFragment extends Fragment {
 
     public void check_mobile(final String mobile){
         url = baseUrl + "check_mobile.php?mobile=" + mobile;
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = CarsApi.requestQueue(getContext());
         arrayList = new ArrayList<>();
         queue.add(new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -140,7 +139,7 @@ public class WelcomeFragment extends Fragment
         SharedPreferences preferences = getContext().getSharedPreferences("ubm_firebase", 0);
         url = baseUrl + "login.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password)
                 + "&deviceToken=" + Uri.encode(preferences.getString("regId", ""));
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = CarsApi.requestQueue(getContext());
         arrayList = new ArrayList<CustomerDetails>();
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>()

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
@@ -83,7 +82,7 @@ public class MyTripFragment extends Fragment {
         InternetCheckingFragment.internet_checking(getActivity(), "");
 
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
 
         }
@@ -231,8 +230,9 @@ public class MyTripFragment extends Fragment {
     }
 
     /**
-     * Fetches one tab's trips and rebuilds the list. Each call starts a fresh list and its own
-     * request queue, so nothing from an earlier tab or refresh is carried over. Example:
+     * Fetches one tab's trips and rebuilds the list. Each call starts a fresh list, and an answer
+     * that arrives after a later call has started is dropped, so nothing from an earlier tab or
+     * refresh is carried over. Example:
      * customer_id "42" and status "3" give baseUrl + "get_my_trip.php?user_id=42&status=3". An
      * empty customer_id is still sent.
      */
@@ -240,6 +240,7 @@ public class MyTripFragment extends Fragment {
         url = baseUrl + "get_my_trip.php?user_id=" + customer_id + "&status=" + trip_status;
         final RequestQueue requestQueue = CarsApi.requestQueue(getContext());
         arrayList = new ArrayList<>();
+        final ArrayList<MyTripDetails> list = arrayList;
         // The swipe spinner is stopped before the request leaves. From here
         // HomeActivity.linearLayout is the only progress sign, and every response path below
         // hides it again.
@@ -251,6 +252,9 @@ public class MyTripFragment extends Fragment {
                 url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (list != arrayList) {
+                    return;
+                }
                 try {
                     // A missing "success" key throws here and lands in the catch, which shows the
                     // not-found view.
@@ -295,6 +299,9 @@ public class MyTripFragment extends Fragment {
 
                             arrayList.add(myTripDetails);
                         }
+                        if (!isAdded()) {
+                            return;
+                        }
                         // On success the not-found view is hidden even when "result" is an empty
                         // array, so zero trips shows an empty list.
                         linear_data_not_found.setVisibility(View.GONE);
@@ -302,6 +309,9 @@ public class MyTripFragment extends Fragment {
                         recyclerView.setAdapter(adapter);
                     } else {
                         HomeActivity.linearLayout.setVisibility(View.GONE);
+                        if (!isAdded()) {
+                            return;
+                        }
                         linear_data_not_found.setVisibility(View.VISIBLE);
                         // arrayList is still the empty list made at the start of this call, so the
                         // previous tab's rows are cleared.
@@ -310,6 +320,9 @@ public class MyTripFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     HomeActivity.linearLayout.setVisibility(View.GONE);
+                    if (!isAdded()) {
+                        return;
+                    }
                     linear_data_not_found.setVisibility(View.VISIBLE);
                     // The list holds whatever rows were parsed before the exception, possibly
                     // none.
@@ -320,10 +333,18 @@ public class MyTripFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The adapter is not replaced here, so the RecyclerView keeps whatever it showed
-                // before.
+                if (list != arrayList) {
+                    return;
+                }
                 HomeActivity.linearLayout.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 linear_data_not_found.setVisibility(View.VISIBLE);
+                // arrayList is still the empty list made at the start of this call, so the
+                // previous tab's rows are cleared.
+                adapter = new RecyclerMyTripAdapter(getContext(), arrayList);
+                recyclerView.setAdapter(adapter);
             }
         });
         requestQueue.add(jsonObjectRequest);

@@ -359,6 +359,9 @@ public class MyTripViewFragment extends Fragment {
                             msg = jsonObject.getString("message");
                             if (request_status) {
                                 HomeActivity.linearLayout.setVisibility(View.GONE);
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 Toast.makeText(getContext(), "successfully Rated", Toast.LENGTH_SHORT).show();
                                 //open RatingAndReviewFragment
                                 Fragment fragment = new RatingAndReviewFragment();
@@ -370,11 +373,17 @@ public class MyTripViewFragment extends Fragment {
                                 check_rating(trip_id);
                             } else {
                                 HomeActivity.linearLayout.setVisibility(View.GONE);
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             HomeActivity.linearLayout.setVisibility(View.GONE);
+                            if (!isAdded()) {
+                                return;
+                            }
                             Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -383,6 +392,9 @@ public class MyTripViewFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 msg = error.getMessage();
                 HomeActivity.linearLayout.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -490,6 +502,9 @@ public class MyTripViewFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             request_status = jsonObject.getBoolean("success");
@@ -521,6 +536,9 @@ public class MyTripViewFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 linear_trip_view_progress.setVisibility(View.GONE);
                 msg = error.getMessage();
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();

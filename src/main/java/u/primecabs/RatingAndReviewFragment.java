@@ -135,6 +135,9 @@ public class RatingAndReviewFragment extends Fragment {
 
                                 }
 
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 // An empty "result" sets an empty adapter. Nothing tells the user
                                 // the list is empty.
                                 RecyclerRatingAdapter recyclerAdapter = new RecyclerRatingAdapter(getContext(), arrayList);
@@ -143,6 +146,9 @@ public class RatingAndReviewFragment extends Fragment {
                             } else {
                                 HomeActivity.linearLayout.setVisibility(View.GONE);
                                 msg = response.getString("message");
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();
 
                             }
@@ -152,6 +158,9 @@ public class RatingAndReviewFragment extends Fragment {
                             // in this listener are not handled.
                             msg = e.getMessage();
                             HomeActivity.linearLayout.setVisibility(View.GONE);
+                            if (!isAdded()) {
+                                return;
+                            }
                             Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
 
                         }
@@ -164,6 +173,9 @@ public class RatingAndReviewFragment extends Fragment {
 
                 msg = error.getMessage();
                 HomeActivity.linearLayout.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
 
             }

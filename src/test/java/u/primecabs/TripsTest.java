@@ -27,6 +27,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 public class TripsTest extends AppTestBase {
 
@@ -142,6 +144,41 @@ public class TripsTest extends AppTestBase {
     }
 
     @Test
+    public void switchingTabsBeforeTheFirstAnswerListsOnlyTheLastTab() throws Exception {
+        HomeActivity home = loginAs(newCustomer("Mona"), "secret1");
+        String me = prefs("user_login").getString("customer_id", "");
+        book(me, "3", "", "6000");
+        book(me, "2", "2", "3800");
+        drawer(home, R.id.your_trip);
+        waitFor(() -> HomeActivity.linearLayout.getVisibility() == View.GONE);
+        int sent = server.accessLog.size();
+        home.findViewById(R.id.my_trip_txt_1).performClick();
+        home.findViewById(R.id.my_trip_txt_2).performClick();
+        waitFor(() -> requests(sent, "get_my_trip.php") == 2);
+        Thread.sleep(300);
+        waitFor(() -> HomeActivity.linearLayout.getVisibility() == View.GONE);
+        assertEquals(1, rows(home, R.id.recycler_my_trip));
+        assertEquals("Approve", cell(home, R.id.recycler_my_trip, 0, R.id.my_trip_status));
+    }
+
+    @Test
+    public void leavingATripBeforeItsRatingIsAnsweredKeepsTheAppRunning() throws Exception {
+        HomeActivity home = loginAs(newCustomer("Lena"), "secret1");
+        String me = prefs("user_login").getString("customer_id", "");
+        complete(book(me, "1", "1", "2500"), "1");
+        openCompletedTrip(home);
+        open(home, R.id.recycler_my_trip, 0);
+        ((RatingBar) home.findViewById(R.id.my_trip_rating)).setRating(5);
+        type(home, R.id.my_trip_feedback, "Smooth ride");
+        int sent = server.accessLog.size();
+        home.findViewById(R.id.my_trip_btn_submit).performClick();
+        home.onBackPressed();
+        answered(sent, "add_rating_feedback.php");
+        assertEquals(View.GONE, HomeActivity.linearLayout.getVisibility());
+        assertTrue(shown(home, R.id.home_fram) instanceof MyTripFragment);
+    }
+
+    @Test
     public void promoDescriptionsOpenAndClose() throws Exception {
         HomeActivity home = loginAs(newCustomer("Pia"), "secret1");
         drawer(home, R.id.promo_offer);
@@ -163,6 +200,19 @@ public class TripsTest extends AppTestBase {
         waitFor(() -> HomeActivity.linearLayout.getVisibility() == View.GONE);
         tab(home, R.id.my_trip_txt_4);
         assertEquals("Completed", cell(home, R.id.recycler_my_trip, 0, R.id.my_trip_status));
+    }
+
+    /** Waits until the server has had a request to the endpoint since the given log size, then lets its answer arrive. */
+    private static void answered(int sent, String endpoint) throws InterruptedException {
+        waitFor(() -> requests(sent, endpoint) > 0);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many requests to the endpoint the server has had since the given log size. */
+    private static long requests(int sent, String endpoint) {
+        List<String> log = new ArrayList<>(server.accessLog);
+        return log.subList(sent, log.size()).stream().filter(l -> l.contains(endpoint)).count();
     }
 
     /** Taps a status tab: the overlay shows until its answer arrives. */

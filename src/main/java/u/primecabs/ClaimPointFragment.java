@@ -72,6 +72,9 @@ public class ClaimPointFragment extends Fragment {
                     request_status=response.getBoolean("success");
                     if(request_status) {
                         HomeActivity.linearLayout.setVisibility(View.GONE);
+                        if (!isAdded()) {
+                            return;
+                        }
                         JSONArray results = response.getJSONArray("result");
                         for (int i = 0; i<results.length(); i++) {
                             JSONObject jsonObject = results.getJSONObject(i);

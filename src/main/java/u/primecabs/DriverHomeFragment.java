@@ -77,6 +77,9 @@ public class DriverHomeFragment extends Fragment {
             public void onResponse(JSONObject response) {
                 try {
                     HomeActivity.linearLayout.setVisibility(View.GONE);
+                    if (!isAdded()) {
+                        return;
+                    }
                     request_status = response.getBoolean("success");
                     if (request_status) {
                         JSONArray resultArr = response.getJSONArray("result");
@@ -124,6 +127,9 @@ public class DriverHomeFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 HomeActivity.linearLayout.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 no_ride.setVisibility(View.VISIBLE);
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }

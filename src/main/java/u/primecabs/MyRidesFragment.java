@@ -172,6 +172,9 @@ public class MyRidesFragment extends Fragment {
         JsonObjectRequest request2=new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
 
 
@@ -251,6 +254,9 @@ public class MyRidesFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 refresh.setRefreshing(false);
                 linearLayout.setVisibility(View.GONE);
                 Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();

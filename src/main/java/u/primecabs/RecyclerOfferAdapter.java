@@ -271,21 +271,27 @@ public class RecyclerOfferAdapter extends RecyclerView.Adapter<RecyclerOfferAdap
                     HomeActivity.linearLayout.setVisibility(View.GONE);
                     if (request_status) {
                         Toast.makeText(context, "Request Sended Successfully", Toast.LENGTH_SHORT).show();
-                        // Only the holder changes here. The item in arrayList keeps its old
-                        // offer_status.
+                        // The holder and the offer's item both change, so a rebind keeps the
+                        // "requested" state.
                         holder.txt_offer_status.setText("* Requested For Collect");
                         holder. txt_offer_status.setVisibility(View.VISIBLE);
                         holder.btn_send_offer_request.setVisibility(View.GONE);
+                        for (PrimeOffersClass offer : arrayList) {
+                            if (offer.getId().equals(offer_id)) {
+                                offer.setOffer_status("1");
+                            }
+                        }
 
                     } else {
-                        // The server message is stored but not shown to the user.
                         msg = response.getString("message");
+                        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 
                     }
 
                 } catch (JSONException e) {
                     msg = e.getMessage();
                     HomeActivity.linearLayout.setVisibility(View.GONE);
+                    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -294,6 +300,7 @@ public class RecyclerOfferAdapter extends RecyclerView.Adapter<RecyclerOfferAdap
             public void onErrorResponse(VolleyError error) {
                 msg = error.getMessage();
                 HomeActivity.linearLayout.setVisibility(View.GONE);
+                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(request);

@@ -88,6 +88,9 @@ public class RedeamPointFragment extends Fragment {
 
                     if (request_status){
                         HomeActivity.linearLayout.setVisibility(View.GONE);
+                        if (!isAdded()) {
+                            return;
+                        }
                         JSONArray jsonArray=response.getJSONArray("result");
 
                         // Every listed key must be present in each entry, or JSONException ends

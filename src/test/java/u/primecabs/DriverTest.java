@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -174,6 +175,26 @@ public class DriverTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void leavingMyRidesBeforeTheRidesArriveIsSafe() throws Exception {
+        clearCurrentRides();
+        HomeActivity home = loginAs("9876500001", "driver123");
+        waitFor(() -> home.findViewById(R.id.txt_no_ride).getVisibility() == View.VISIBLE);
+        long loads = sent("driver_rides.php");
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.my_rides, 0);
+        home.getSupportFragmentManager().executePendingTransactions();
+        MyRidesFragment rides = (MyRidesFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_fram);
+        // One task at a time, until the spinner's first selection sends the request, so its answer is not yet handled.
+        for (int i = 0; i < 100 && rides.arrayList == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        home.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> sent("driver_rides.php") >= loads + 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(home, R.id.home_fram) instanceof DriverHomeFragment);
+    }
+
     /** Books a One Way trip with car 1 (driver 1) for the customer, as the app's add_trip sends it; returns its trip_id. */
     static String book(String phone, LocalDate day, String time, String amount) throws Exception {
         String id = json("login.php", "username=" + phone + "&password=secret1").getJSONObject("result").getString("customer_id");
@@ -197,6 +218,13 @@ public class DriverTest extends AppTestBase {
                 setStatus(ride.getString("trip_id"), "3");
             }
             setStatus(ride.getString("trip_id"), "4");
+        }
+    }
+
+    /** How many requests the app and the tests have sent to the endpoint so far. */
+    static long sent(String endpoint) {
+        synchronized (server.accessLog) {
+            return server.accessLog.stream().filter(l -> l.contains(endpoint)).count();
         }
     }
 

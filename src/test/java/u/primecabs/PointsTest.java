@@ -3,6 +3,7 @@ package u.primecabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static u.primecabs.DriverTest.sent;
 import static u.primecabs.TripsTest.book;
 import static u.primecabs.TripsTest.cell;
 import static u.primecabs.TripsTest.complete;
@@ -144,6 +145,22 @@ public class PointsTest extends AppTestBase {
         click(home, R.id.claim_point);
         waitFor(() -> home.findViewById(R.id.claim_point).getVisibility() == View.GONE);
         assertTrue(post("check_point_claim_request.php", "user_id=" + me).contains("\"point\":\"10\""));
+    }
+
+    @Test
+    public void leavingThePointsScreenBeforeTheClaimIsAnsweredIsSafe() throws Exception {
+        HomeActivity home = loginAs(newCustomer("Lena"), "secret1");
+        String me = prefs("user_login").getString("customer_id", "");
+        complete(book(me, "1", "1", "1500"), "1");
+        star(home);
+        waitFor(() -> text(home, R.id.point).equals("₹15"));
+        long claims = sent("add_point_claim_request.php");
+        home.findViewById(R.id.claim_point).performClick();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> sent("add_point_claim_request.php") > claims);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(post("check_point_claim_request.php", "user_id=" + me).contains("\"point\":\"15\""));
     }
 
     @Test

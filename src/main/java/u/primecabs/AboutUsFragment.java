@@ -83,7 +83,7 @@ public class AboutUsFragment extends Fragment {
 
         url = baseUrl + "get_about_us.php";
 
-        // A new request queue is built on every call.
+        // The app-wide request queue serves every call.
         RequestQueue requestQueue = CarsApi.requestQueue(getContext());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
@@ -110,6 +110,9 @@ public class AboutUsFragment extends Fragment {
                             about_us_content.setText(Html.fromHtml(jsonObject.getString("description")));
 
                         }
+                        if (!isAdded()) {
+                            return;
+                        }
                         Glide.with(getContext()).load(jsonObject.getString("page_image")).into(imageView);
 
                     }else{
@@ -118,15 +121,21 @@ public class AboutUsFragment extends Fragment {
                         // text.
                         msg = response.getString("message");
                         HomeActivity.linearLayout.setVisibility(View.GONE);
+                        if (!isAdded()) {
+                            return;
+                        }
                         Toast.makeText(getContext(), "Data Not Found, Try Again", Toast.LENGTH_LONG).show();
                     }
 
                 }catch (JSONException e){
 
-                    // A missing key or a wrongly typed value ends up here, and the user sees no
-                    // message.
+                    // A missing key or a wrongly typed value ends up here.
                     msg = e.getMessage();
                     HomeActivity.linearLayout.setVisibility(View.GONE);
+                    if (!isAdded()) {
+                        return;
+                    }
+                    Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
 
                 }
 
@@ -137,6 +146,10 @@ public class AboutUsFragment extends Fragment {
 
                 msg = error.getMessage();
                 HomeActivity.linearLayout.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
+                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
 
             }
         });

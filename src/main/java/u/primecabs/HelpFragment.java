@@ -202,6 +202,9 @@ public class HelpFragment extends Fragment {
             public void onResponse(JSONObject response) {
                 try {
                     HomeActivity.linearLayout.setVisibility(View.GONE);
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     request_status = response.getBoolean("success");
                     if (request_status) {
@@ -231,6 +234,9 @@ public class HelpFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 msg = error.getMessage();
                 HomeActivity.linearLayout.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
 
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }

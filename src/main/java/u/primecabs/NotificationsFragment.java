@@ -87,6 +87,9 @@ public class NotificationsFragment extends Fragment{
 
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 try {
                     request_status = response.getBoolean("success");
@@ -127,6 +130,9 @@ public class NotificationsFragment extends Fragment{
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 msg = error.getMessage();
                 Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();
             }
@@ -184,6 +190,9 @@ public class NotificationsFragment extends Fragment{
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             JSONObject booking_response = new JSONObject(response);
                             request_status = booking_response.getBoolean("success");
@@ -202,6 +211,9 @@ public class NotificationsFragment extends Fragment{
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 msg = error.getMessage();
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }

@@ -92,6 +92,9 @@ public class PolicyFragment extends Fragment {
                     {
                         HomeActivity.linearLayout.setVisibility(View.GONE);
                         msg = danish.getString("message");
+                        if (!isAdded()) {
+                            return;
+                        }
                         Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();
                     }
 
@@ -100,6 +103,9 @@ public class PolicyFragment extends Fragment {
                 {
                     msg =  e.getMessage();
                     HomeActivity.linearLayout.setVisibility(View.GONE);
+                    if (!isAdded()) {
+                        return;
+                    }
                     Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();
                 }
             }
@@ -109,6 +115,9 @@ public class PolicyFragment extends Fragment {
 
                 msg = herry.getMessage();
                 HomeActivity.linearLayout.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();
             }
         });

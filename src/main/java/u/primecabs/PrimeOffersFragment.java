@@ -166,6 +166,9 @@ else {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         try {
                             JSONObject object = new JSONObject(response);

@@ -131,6 +131,9 @@ public class PromoCodeFragment extends Fragment {
                                 Log.e("dev_user", " "+arrayList.size());
 
                                 linear_promo_data_not_found.setVisibility(View.GONE);
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 RecyclerPromoAdapter recyclerAdapter = new RecyclerPromoAdapter(getContext(), arrayList);
                                 recyclerView.setAdapter(recyclerAdapter);
 

@@ -38,6 +38,8 @@ public class RecyclerPromoAdapter extends RecyclerView.Adapter<RecyclerPromoAdap
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, final int i) {
 
         viewHolder.txt_promo.setText(promoCodeDetails.get(i).getPromo_title());
+        viewHolder.promo_discription.setVisibility(View.GONE);
+        viewHolder.btn_promo_view.setBackgroundResource(R.drawable.plus);
 
         // If the description is visible, it goes GONE and the icon becomes plus. Otherwise it
         // becomes VISIBLE and the icon becomes minus.

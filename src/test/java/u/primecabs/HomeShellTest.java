@@ -29,16 +29,23 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import api.ApiServer;
 
@@ -252,6 +259,8 @@ public class HomeShellTest extends AppTestBase {
         assertEquals("check Your InterNet...", ((TextView) check.findViewById(R.id.dialog_txt_title)).getText().toString());
         check.findViewById(R.id.dialog_btn_no).performClick();
         assertTrue(ShadowDialog.getLatestDialog() != check);
+        assertFalse(check.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(home).getNextStartedActivity());
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -259,6 +268,80 @@ public class HomeShellTest extends AppTestBase {
         check.findViewById(R.id.dialog_btn_no).performClick();
         assertTrue(home.isFinishing());
         assertNotNull(next(home, LoginActivity.class));
+    }
+
+    @Test
+    public void leavingAScreenBeforeItsAnswerArrivesKeepsTheAppRunning() throws Exception {
+        HomeActivity home = customer("Lena");
+        waitFor(() -> HomeActivity.menu != null);
+        // A server whose pages are not filled yet answers each of these screens with its not-found message.
+        ApiServer other = ApiServer.start(0, "src/test/resources/newer_app_seed.txt");
+        String url = System.getProperty("api.url");
+        System.setProperty("api.url", "http://127.0.0.1:" + other.port() + "/api/");
+        try {
+            leaveBeforeTheAnswer(home, other, "get_about_us.php", () -> drawerMenu(home).performIdentifierAction(R.id.about_us, 0));
+            leaveBeforeTheAnswer(home, other, "get_privacy_policy.php", () -> drawerMenu(home).performIdentifierAction(R.id.Policies, 0));
+            leaveBeforeTheAnswer(home, other, "get_notifications.php", () -> HomeActivity.menu.performIdentifierAction(R.id.notification, 0));
+            leaveBeforeTheAnswer(home, other, "get_exclusive_offers.php", () -> HomeActivity.navigation.setSelectedItemId(R.id.navigation_primecab));
+            assertTrue(shown(home, R.id.home_fram) instanceof HomeFragment);
+        } finally {
+            System.setProperty("api.url", url);
+            other.stop();
+        }
+    }
+
+    @Test
+    public void revisitingNotificationsAndResumingHomeStartNoMoreNetworkThreads() {
+        LoginActivity login = start(LoginActivity.class, null);
+        click(login, R.id.btn_start);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        HomeActivity home = controller.get();
+        waitFor(() -> HomeActivity.menu != null);
+        HomeActivity.menu.performIdentifierAction(R.id.notification, 0);
+        assertTrue(shown(home, R.id.home_fram) instanceof NotificationsFragment);
+        RecyclerView list = home.findViewById(R.id.recycler_notifications);
+        waitFor(() -> list.getChildCount() == 2);
+        long threads = networkThreads();
+        int seen = server.accessLog.size();
+
+        HomeActivity.menu.performIdentifierAction(R.id.notification, 0);
+        for (int i = 0; i < 3; i++) {
+            controller.pause().resume();
+        }
+        waitFor(() -> server.accessLog.subList(seen, server.accessLog.size()).stream().filter(l -> l.contains("get_contact_us.php")).count() == 3
+                && server.accessLog.subList(seen, server.accessLog.size()).stream().anyMatch(l -> l.contains("get_notifications.php")));
+        assertEquals(threads, networkThreads());
+    }
+
+    @Test
+    public void anOpenedPromoClosesWhenItsRowShowsAnotherPromoFurtherDown() throws Exception {
+        HomeActivity home = customer("Uma");
+        List<String> promos = new ArrayList<>();
+        for (int i = 1; i <= 15; i++) {
+            promos.add("promo | promo_id=" + i + " | promo_title=Promo " + i + " | promo_description=Code " + i + " | status=1 | entry_date=2024-01-01 10:00:00");
+        }
+        Path seed = Files.write(Files.createTempFile("promos", ".txt"), promos);
+        ApiServer other = ApiServer.start(0, seed.toString());
+        String url = System.getProperty("api.url");
+        System.setProperty("api.url", "http://127.0.0.1:" + other.port() + "/api/");
+        try {
+            drawer(home, R.id.promo_offer);
+            RecyclerView list = home.findViewById(R.id.recycler_promo);
+            waitFor(() -> list.getChildCount() > 0);
+            list.getChildAt(0).findViewById(R.id.btn_view_promo).performClick();
+            assertEquals("Code 1", ((TextView) list.getChildAt(0).findViewById(R.id.promo_discription)).getText().toString());
+            for (int step = 0; step < 20; step++) {
+                list.scrollBy(0, 60);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    TextView description = list.getChildAt(i).findViewById(R.id.promo_discription);
+                    String title = ((TextView) list.getChildAt(i).findViewById(R.id.promo_txt)).getText().toString();
+                    assertTrue(title, description.getVisibility() == View.GONE || title.equals("Promo 1"));
+                }
+            }
+        } finally {
+            System.setProperty("api.url", url);
+            other.stop();
+        }
     }
 
     @Test
@@ -350,6 +433,20 @@ public class HomeShellTest extends AppTestBase {
 
     static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Opens a screen and goes back from it at once, then lets the screen's answer arrive. */
+    static void leaveBeforeTheAnswer(HomeActivity home, ApiServer api, String page, Runnable open) throws InterruptedException {
+        open.run();
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> api.accessLog.stream().anyMatch(l -> l.contains(page)));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
 }

@@ -78,6 +78,9 @@ public class ForgotFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 LoginActivity.linearLayout.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -103,6 +106,9 @@ public class ForgotFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LoginActivity.linearLayout.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 Toast.makeText(getContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
             }

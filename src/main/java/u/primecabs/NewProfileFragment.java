@@ -110,6 +110,9 @@ public class NewProfileFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 progress().setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -146,6 +149,9 @@ public class NewProfileFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress().setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 Toast.makeText(getContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
             }

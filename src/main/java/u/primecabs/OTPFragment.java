@@ -129,6 +129,9 @@ public class OTPFragment extends Fragment {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             JSONObject booking_response = new JSONObject(response);
 
@@ -171,6 +174,9 @@ public class OTPFragment extends Fragment {
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 btn_conf_otp.setVisibility(View.VISIBLE);
 
@@ -210,8 +216,9 @@ public class OTPFragment extends Fragment {
         SharedPreferences firebase = getContext().getSharedPreferences("ubm_firebase",0);
         String deviceToken = firebase.getString("regId","");
 
-        // query values are encoded so characters like '&' or '#' cannot alter the request
-        url = baseUrl+"login.php"+"?username="+Uri.encode(UserName)+"&password="+Uri.encode(Password)+"&deviceToken="+Uri.encode(deviceToken);
+        // form values are encoded so characters like '&' or '#' cannot alter the request
+        url = baseUrl+"login.php";
+        final String body = "username=" + Uri.encode(UserName) + "&password=" + Uri.encode(Password) + "&deviceToken=" + Uri.encode(deviceToken);
 
         RequestQueue request_queue = CarsApi.requestQueue(getContext());
 
@@ -219,6 +226,9 @@ public class OTPFragment extends Fragment {
 
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 try {
                     msg = response.getString("message");
@@ -285,12 +295,25 @@ public class OTPFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 LoginActivity.linearLayout.setVisibility(View.GONE);
                 msg = error.getMessage();
+                if (!isAdded()) {
+                    return;
+                }
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 Toast.makeText(getContext(), msg,Toast.LENGTH_LONG).show();
             }
         }
 
-        );
+        ) {
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=UTF-8";
+            }
+
+            @Override
+            public byte[] getBody() {
+                return body.getBytes();
+            }
+        };
 
         request_queue.add(jsonObjectRequest);
     }

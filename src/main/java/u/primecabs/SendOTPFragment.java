@@ -67,6 +67,9 @@ public class SendOTPFragment extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 LoginActivity.linearLayout.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 try {
                     msg = response.getString("message");
@@ -94,6 +97,9 @@ public class SendOTPFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LoginActivity.linearLayout.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 Toast.makeText(getContext(), "Please Try Again", Toast.LENGTH_LONG).show();
             }

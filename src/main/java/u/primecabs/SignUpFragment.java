@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -185,13 +186,13 @@ public class SignUpFragment extends Fragment {
                 String imei2;
                 if (Build.VERSION.SDK_INT >= 23) {
                     imei1 = String.valueOf(telephonyManager.getDeviceId(0));
-                    imei2 = String.valueOf(telephonyManager.getDeviceId(1));
+                    imei2 = telephonyManager.getDeviceId(1);
                 } else {
                     imei1 = telephonyManager.getDeviceId();
                     imei2 ="";
                 }
 
-                if (imei2.equals("")) {
+                if (imei2 == null || imei2.equals("")) {
                     imei_number = imei1;
                 } else {
                     imei_number = imei1 + "," + imei2;
@@ -329,17 +330,25 @@ public class SignUpFragment extends Fragment {
 
         @Override
         public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
+            if (!isAdded()) {
+                return;
+            }
             //getting the code sent by SMS
              code = phoneAuthCredential.getSmsCode();
 
             if (code!=null){
                 edt_otp.setText(code);
+            } else {
+                finel_step();
             }
         }
 
         @Override
         public void onVerificationFailed(FirebaseException e) {
             LoginActivity.linearLayout.setVisibility(View.GONE);
+            if (!isAdded()) {
+                return;
+            }
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             Toast.makeText(getContext(), "Please Enter Valid Mobile Number", Toast.LENGTH_LONG).show();
 
@@ -350,6 +359,9 @@ public class SignUpFragment extends Fragment {
         public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
             super.onCodeSent(s, forceResendingToken);
             LoginActivity.linearLayout.setVisibility(View.GONE);
+            if (!isAdded()) {
+                return;
+            }
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
             Snackbar.make(LoginActivity.linearLayout, "SMS Send Successfull", Snackbar.LENGTH_LONG).show();
@@ -402,6 +414,9 @@ public class SignUpFragment extends Fragment {
                 .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (task.isSuccessful()) {
 
                             finel_step();
@@ -440,6 +455,9 @@ public class SignUpFragment extends Fragment {
         queue.add(new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     msg = response.getString("message");
                     request_status = response.getBoolean("success");
@@ -489,6 +507,9 @@ public class SignUpFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LoginActivity.linearLayout.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 msg = error.getMessage();
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
@@ -510,6 +531,9 @@ public class SignUpFragment extends Fragment {
             queue.add(new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     try {
                         msg = response.getString("message");
                         request_status = response.getBoolean("success");
@@ -579,6 +603,9 @@ public class SignUpFragment extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     LoginActivity.linearLayout.setVisibility(View.GONE);
                     msg = error.getMessage();
+                    if (!isAdded()) {
+                        return;
+                    }
                     Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
 
                 }
@@ -619,11 +646,17 @@ public class SignUpFragment extends Fragment {
                         } else {
                             LoginActivity.linearLayout.setVisibility(View.GONE);
                             msg = response.getString("message");
+                            if (!isAdded()) {
+                                return;
+                            }
                             Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         LoginActivity.linearLayout.setVisibility(View.GONE);
                         msg = e.getMessage();
+                        if (!isAdded()) {
+                            return;
+                        }
                         Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
                     }
 
@@ -633,6 +666,9 @@ public class SignUpFragment extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     LoginActivity.linearLayout.setVisibility(View.GONE);
                     msg = error.getMessage();
+                    if (!isAdded()) {
+                        return;
+                    }
                     Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
 
 
@@ -659,6 +695,9 @@ public class SignUpFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
@@ -694,6 +733,9 @@ public class SignUpFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 msg = error.getMessage();
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 LoginActivity.linearLayout.setVisibility(View.GONE);
@@ -731,11 +773,15 @@ public class SignUpFragment extends Fragment {
 
         SharedPreferences preferences = getContext().getSharedPreferences("ubm_firebase", Context.MODE_PRIVATE);
 
-        url = baseUrl + "login.php?username=" + encode(UserName) + "&password=" + encode(Password)+"&deviceToken="+preferences.getString("regId","");
+        url = baseUrl + "login.php";
+        final String body = "username=" + Uri.encode(UserName) + "&password=" + Uri.encode(Password) + "&deviceToken=" + preferences.getString("regId","");
         RequestQueue queue = CarsApi.requestQueue(getContext());
         queue.add(new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     msg = response.getString("message");
                     request_status = response.getBoolean("success");
@@ -794,11 +840,24 @@ public class SignUpFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 LoginActivity.linearLayout.setVisibility(View.GONE);
                 msg = error.getMessage();
+                if (!isAdded()) {
+                    return;
+                }
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
 
             }
-        }));
+        }) {
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=UTF-8";
+            }
+
+            @Override
+            public byte[] getBody() {
+                return body.getBytes();
+            }
+        });
 
 
 
@@ -814,6 +873,9 @@ public class SignUpFragment extends Fragment {
         queue.add(new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
@@ -845,6 +907,9 @@ public class SignUpFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 SignUpFragment.this.msg = error.getMessage();
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 LoginActivity.linearLayout.setVisibility(View.GONE);

@@ -57,6 +57,7 @@ public class SignUpTest extends AppTestBase {
         assertEquals(phone, prefs("user_login").getString("username", ""));
         assertEquals("Lata", prefs("user_login").getString("first_name", ""));
         assertEquals("Lata", LoginTest.text(login, R.id.profile_first_name));
+        assertTrue(server.accessLog.stream().noneMatch(l -> l.contains("login.php") && l.contains(phone) && l.contains("password=")));
     }
 
     @Test
@@ -168,6 +169,63 @@ public class SignUpTest extends AppTestBase {
         click(login, R.id.btn_conf_otp);
         waitFor(() -> shown(login, R.id.login_fram) instanceof NewProfileFragment);
         assertTrue(post("check_imei.php", "imei=IMEI-C").contains("\"success\":true"));
+    }
+
+    @Test
+    public void leavingEachScreenBeforeItsAnswerArrivesIsSafe() throws Exception {
+        grantPhoneState();
+        String phone = String.valueOf(++phones);
+        LoginActivity login = LoginTest.checkMobile(phone);
+        fill(login, "Lata", phone + "@mail.example", "secret1", "secret1");
+        agree(login);
+        leaveBeforeTheAnswer(login, R.id.btn_sign_up, "check_mobile.php");
+
+        String other = String.valueOf(++phones);
+        LoginActivity coded = LoginTest.checkMobile(other);
+        fill(coded, "Lata", other + "@mail.example", "secret1", "secret1");
+        agree(coded);
+        coded.findViewById(R.id.btn_sign_up).performClick();
+        // the number's check is answered and the code is sent; the screen is left before it hears so
+        long end = System.currentTimeMillis() + 15000;
+        while (ShadowLog.getLogsForTag("FirebaseAuth").isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        coded.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowLog.getLogsForTag("FirebaseAuth").size());
+
+        String customer = newCustomer("Usha");
+        LoginActivity forgot = LoginTest.checkMobile(customer);
+        click(forgot, R.id.txt_forgot_password);
+        type(forgot, R.id.edt_send_otp_mobile, customer);
+        leaveBeforeTheAnswer(forgot, R.id.btn_send_otp, "send_otp.php");
+        click(forgot, R.id.txt_forgot_password);
+        type(forgot, R.id.edt_send_otp_mobile, customer);
+        click(forgot, R.id.btn_send_otp);
+        waitFor(() -> shown(forgot, R.id.login_fram) instanceof OTPFragment);
+        type(forgot, R.id.edt_otp, ForgotPasswordTest.sentCode(forgot));
+        click(forgot, R.id.btn_conf_otp);
+        type(forgot, R.id.forgot_new_pass, "newpass1");
+        type(forgot, R.id.forgot_confirm_pass, "newpass1");
+        leaveBeforeTheAnswer(forgot, R.id.btn_forgot, "change_password.php");
+
+        LoginActivity nameless = LoginTest.checkMobile(newCustomer(""));
+        type(nameless, R.id.input_password, "secret1");
+        click(nameless, R.id.btn_sign_in);
+        waitFor(() -> shown(nameless, R.id.login_fram) instanceof NewProfileFragment);
+        type(nameless, R.id.profile_first_name, "Asha");
+        leaveBeforeTheAnswer(nameless, R.id.btn_profile_save, "update_profile.php");
+    }
+
+    /** Taps the button and goes back at once; the answer then lands on the screen that was left. */
+    static void leaveBeforeTheAnswer(LoginActivity login, int button, String endpoint) throws InterruptedException {
+        int from = server.accessLog.size();
+        login.findViewById(button).performClick();
+        login.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> server.accessLog.stream().skip(from).anyMatch(l -> l.contains(endpoint)));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void grantPhoneState() {

@@ -51,8 +51,8 @@ public class AirPortFragment extends Fragment {
     String from_date=null,from_time=null;
     int from_hour,from_minute;
     /**
-     * Static, so the latest onCreateView rebinds them. Callbacks from an older instance write to
-     * the newest view.
+     * Static, so the latest onCreateView rebinds them. Callbacks from an older instance that is no
+     * longer added return before writing to them.
      */
     static TextView txt_from,txt_from_code,txt_to,txt_to_code;
     String trip;
@@ -135,12 +135,11 @@ public class AirPortFragment extends Fragment {
         linear_from.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The leg that matches the trip argument lists cities of the passed type. The
-                // opposite leg always lists city_type "1". "both" uses the passed type on each
-                // leg.
+                // The leg that matches trip, which the swap button turns from "from" to "to" and
+                // back, lists cities of the passed type. The opposite leg always lists city_type
+                // "1". "both" uses the passed type on each leg.
                 if(arrayList_city.size()>0) {
                     if (getArguments()!= null) {
-                        String trip = getArguments().getString("trip");
                         String type = getArguments().getString("type");
                         if (trip.equals("from"))
                             city_dialog(arrayList_city, "from", type);
@@ -165,7 +164,6 @@ public class AirPortFragment extends Fragment {
                 // or "both", otherwise city_type "1".
                 if(arrayList_city.size()>0) {
                     if (getArguments() != null) {
-                        String trip = getArguments().getString("trip");
                         String type = getArguments().getString("type");
                         if (trip.equals("to"))
                             city_dialog(arrayList_city, "to", type);
@@ -198,10 +196,13 @@ public class AirPortFragment extends Fragment {
         final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
 
-                    // A false "success" or a JSON error only stores text in msg. Nothing is shown,
-                    // and the labels keep their layout text.
+                    // A false "success" or a JSON error is stored in msg and shown in a toast, and
+                    // the labels keep their layout text.
                     request_status = response.getBoolean("success");
                     if (request_status) {
                         JSONArray cities = response.getJSONArray("result");
@@ -262,10 +263,12 @@ public class AirPortFragment extends Fragment {
 
                     } else {
                         msg = response.getString("message");
+                        Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
                     msg = e.getMessage();
+                    Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -273,7 +276,11 @@ public class AirPortFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 msg = error.getMessage();
+                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
 
 
             }

@@ -112,6 +112,9 @@ public class CarSelectFragment extends Fragment {
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -179,6 +182,9 @@ public class CarSelectFragment extends Fragment {
 
                 msg = error.getMessage();
                 HomeActivity.linearLayout.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 linear_car_data_not_found.setVisibility(View.VISIBLE);
                 Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();
                 Log.e("ubm url", "volley error",error);

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -167,6 +168,9 @@ public class CarViewFragment extends Fragment {
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     request_status = response.getBoolean("success");
                     if (request_status) {
@@ -185,6 +189,9 @@ public class CarViewFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 msg = error.getMessage();
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
@@ -617,6 +624,9 @@ public class CarViewFragment extends Fragment {
 
                         if (request_status) {
                             HomeActivity.linearLayout.setVisibility(View.GONE);
+                            if (!isAdded()) {
+                                return;
+                            }
                             SharedPreferences sp = getContext().getSharedPreferences("trip_data", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.clear();
@@ -656,11 +666,17 @@ public class CarViewFragment extends Fragment {
                         } else {
                             msg = object.getString("message");
                             HomeActivity.linearLayout.setVisibility(View.GONE);
+                            if (!isAdded()) {
+                                return;
+                            }
                             Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (JSONException e) {
                         HomeActivity.linearLayout.setVisibility(View.GONE);
+                        if (!isAdded()) {
+                            return;
+                        }
                         Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -668,6 +684,9 @@ public class CarViewFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     HomeActivity.linearLayout.setVisibility(View.GONE);
+                    if (!isAdded()) {
+                        return;
+                    }
                     Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
                 }
             }) {
@@ -754,11 +773,11 @@ public class CarViewFragment extends Fragment {
 
         final Checkout checkout = new Checkout();
         checkout.setKeyID(PayOnlineConfig.KEY_ID);
-        Double a = Double.parseDouble(advanced_payment);
-        a = a * 100;
 
         SharedPreferences sp = getContext().getSharedPreferences("user_login", Context.MODE_PRIVATE);
         try {
+            Double a = Double.parseDouble(advanced_payment);
+            a = a * 100;
             JSONObject options = new JSONObject();
             options.put("name", "Sample Media House");
             JSONObject prefill = new JSONObject();
@@ -787,6 +806,9 @@ public class CarViewFragment extends Fragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     request_status = response.getBoolean("success");
                     if (request_status) {
@@ -875,8 +897,8 @@ public class CarViewFragment extends Fragment {
         btn_find_car.setText("Submit");
 
 
-        final int from_hours = sp.getInt("from_hour", 0);
-        final int from_minute = sp.getInt("from_minute", 0);
+        final int from_hours = from_mHour;
+        final int from_minute = from_mMinute;
         final int to_hour = sp.getInt("to_hour", 0);
         final int to_minute = sp.getInt("to_minute", 0);
         String[] from_date_parts = txt_from_date.getText().toString().split(",");
@@ -912,6 +934,23 @@ public class CarViewFragment extends Fragment {
             linear_to_date.setVisibility(View.GONE);
             linear_to_time.setVisibility(View.GONE);
         }
+
+        final String last_from_date = from_date, last_from_time = from_time, last_to_date = to_date, last_to_time = to_time;
+        final int last_mYear = from_mYear, last_mMonth = from_mMonth, last_mDay = from_mDay, last_mHour = from_mHour, last_mMinute = from_mMinute;
+        d.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                from_date = last_from_date;
+                from_time = last_from_time;
+                to_date = last_to_date;
+                to_time = last_to_time;
+                from_mYear = last_mYear;
+                from_mMonth = last_mMonth;
+                from_mDay = last_mDay;
+                from_mHour = last_mHour;
+                from_mMinute = last_mMinute;
+            }
+        });
 
 
         btn_find_car.setOnClickListener(new View.OnClickListener() {
@@ -1400,6 +1439,9 @@ public class CarViewFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 msg = error.getMessage();
                 card_check.setVisibility(View.GONE);
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();

@@ -192,6 +192,9 @@ public class HomeFragment extends Fragment {
         final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     request_status = response.getBoolean("success");
                     if (request_status) {
@@ -224,10 +227,12 @@ public class HomeFragment extends Fragment {
 
                     } else {
                         msg = response.getString("message");
+                        Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
                     msg = e.getMessage();
+                    Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -235,7 +240,11 @@ public class HomeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 msg = error.getMessage();
+                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
             }
         });
 

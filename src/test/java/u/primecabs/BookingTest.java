@@ -2,6 +2,7 @@ package u.primecabs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 
 public class BookingTest extends AppTestBase {
 
@@ -158,6 +160,7 @@ public class BookingTest extends AppTestBase {
         LocalDateTime soon = LocalDateTime.now().plusHours(1);
         click(home, R.id.calender_btn);
         Dialog early = ShadowDialog.getLatestDialog();
+        assertEquals("4:45 pm", dialogText(early, R.id.btn_from_time));
         setDate(early, R.id.btn_from_date, soon.toLocalDate());
         setTime(early, R.id.btn_from_time, soon.getHour(), soon.getMinute());
         early.findViewById(R.id.btn_dialog_find_car).performClick();
@@ -193,6 +196,14 @@ public class BookingTest extends AppTestBase {
         toSummary(home, LocalDate.now().plusDays(4), 0);
         waitFor(() -> home.findViewById(R.id.card_check).getVisibility() == View.VISIBLE);
         click(home, R.id.add_point_check);
+        LocalDateTime soon = LocalDateTime.now().plusHours(1);
+        click(home, R.id.calender_btn);
+        Dialog early = ShadowDialog.getLatestDialog();
+        setDate(early, R.id.btn_from_date, soon.toLocalDate());
+        setTime(early, R.id.btn_from_time, soon.getHour(), soon.getMinute());
+        early.findViewById(R.id.btn_dialog_find_car).performClick();
+        assertEquals("Please Select Time After 2 Hours", ShadowToast.getTextOfLatestToast());
+        early.cancel();
         type(home, R.id.number_of_member, "2");
         type(home, R.id.from_address_view, "1 MG Road");
         type(home, R.id.to_address_view, "2 Marine Drive");
@@ -206,6 +217,7 @@ public class BookingTest extends AppTestBase {
         waitFor(() -> shown(home, R.id.home_fram) instanceof ThankYouFragment);
         JSONObject trip = trips("2").getJSONArray("result").getJSONObject(0);
         assertEquals("1", trip.getString("driver_id"));
+        assertEquals(LocalDate.now().plusDays(4).toString(), trip.getString("trip_from_date"));
         assertEquals("₹500 paid in advance. Your booking id is " + trip.getString("trip_id") + ".", text(home, R.id.thanks_msg));
         assertEquals("₹2500", text(home, R.id.ride_price));
         assertEquals("₹500", text(home, R.id.advance_amount));
@@ -336,6 +348,73 @@ public class BookingTest extends AppTestBase {
         home.onPaymentSuccess("pay_test_2");
         waitFor(() -> shown(home, R.id.home_fram) instanceof ThankYouFragment);
         assertEquals("4400", trips("2").getJSONArray("result").getJSONObject(0).getString("total_amount"));
+    }
+
+    @Test
+    public void swappedAirportTripListsEachLegsCities() {
+        HomeActivity home = loginAs(newCustomer("Swap"), "secret1");
+        click(home, R.id.navigation_Air_Port);
+        ShadowDialog.getLatestDialog().findViewById(R.id.from_airport).performClick();
+        waitFor(() -> text(home, R.id.txt_from_airport).equals("Pune Airport"));
+        click(home, R.id.img_change_airport);
+        pickCity(home, R.id.linear_from_airport, "nas");
+        pickCity(home, R.id.linear_to_airport, "mumbai");
+        assertEquals("Nashik", text(home, R.id.txt_from_airport));
+        assertEquals("Mumbai Airport", text(home, R.id.txt_to_airport));
+    }
+
+    @Test
+    public void confirmBeforeTheAdvanceIsKnownOpensNoPayment() throws Exception {
+        HomeActivity home = loginAs(newCustomer("Early"), "secret1");
+        waitFor(() -> text(home, R.id.txt_to_airport).equals("Mumbai"));
+        findCar(home, LocalDate.now().plusDays(2), 10, 0);
+        row(carList(home), 0).findViewById(R.id.book_now).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        type(home, R.id.number_of_member, "2");
+        type(home, R.id.from_address_view, "1 MG Road");
+        type(home, R.id.to_address_view, "2 Marine Drive");
+        home.findViewById(R.id.btn_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.trip_confirm).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        confirmAndPay(home, null);
+    }
+
+    @Test
+    public void leavingEachBookingScreenBeforeItsAnswerArrives() throws Exception {
+        HomeActivity home = loginAs(newCustomer("Leave"), "secret1");
+        waitFor(() -> text(home, R.id.txt_to_airport).equals("Mumbai"));
+        LocalDate day = LocalDate.now().plusDays(2);
+        int seen = server.accessLog.size();
+        click(home, R.id.btn_find_car_airport);
+        Dialog when = ShadowDialog.getLatestDialog();
+        setDate(when, R.id.btn_from_date, day);
+        setTime(when, R.id.btn_from_time, 10, 0);
+        when.findViewById(R.id.btn_dialog_find_car).performClick();
+        leaveBeforeAnswer(home, seen, "get_cars.php");
+
+        toSummary(home, day, 0);
+        type(home, R.id.number_of_member, "2");
+        type(home, R.id.from_address_view, "1 MG Road");
+        type(home, R.id.to_address_view, "2 Marine Drive");
+        seen = server.accessLog.size();
+        confirmAndPay(home, "pay_leave");
+        leaveBeforeAnswer(home, seen, "add_trip.php");
+
+        home.getSupportFragmentManager().popBackStackImmediate();
+        sharing(home, "2");
+        findCar(home, day, 8, 0);
+        click(home, R.id.sharing_confirm);
+        seen = server.accessLog.size();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_yes).performClick();
+        leaveBeforeAnswer(home, seen, "add_trip.php");
+    }
+
+    /** Leaves the shown screen at once, then lets the answer to its request to the endpoint arrive. */
+    static void leaveBeforeAnswer(HomeActivity home, int seen, String endpoint) throws InterruptedException {
+        home.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> new ArrayList<>(server.accessLog).stream().skip(seen).anyMatch(l -> l.contains(endpoint)));
+        Thread.sleep(300);
+        idle();
     }
 
     static void editToDate(HomeActivity home, LocalDate to) {

@@ -145,6 +145,9 @@ public class CheckMobileFragment extends Fragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     msg=response.getString("message");
@@ -181,6 +184,9 @@ public class CheckMobileFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 msg=error.getMessage();
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 LoginActivity.linearLayout.setVisibility(View.GONE);
@@ -225,6 +231,9 @@ public class CheckMobileFragment extends Fragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     msg=response.getString("message");
                     request_status=response.getBoolean("success");
@@ -275,13 +284,18 @@ public class CheckMobileFragment extends Fragment {
                 } catch (JSONException e) {
                     LoginActivity.linearLayout.setVisibility(View.GONE);
                     msg=e.getMessage();
+                    Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 msg=error.getMessage();
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
 
             }
         });

@@ -165,6 +165,19 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+
+        int width = displayMetrics.widthPixels;
+        int height = displayMetrics.heightPixels;
+
+        if (height < 1920) {
+            setTheme(R.style.AppTheme_NoActionBar);
+        } else {
+            setTheme(R.style.AppTheme_NoActionBar2);
+        }
+
         setContentView(R.layout.activity_home);
 
         toolbar = findViewById(R.id.toolbar);
@@ -188,18 +201,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         coordinatorLayout = findViewById(R.id.coordinator);
         prime_wings = findViewById(R.id.prime_wings);
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-
-        int width = displayMetrics.widthPixels;
-        int height = displayMetrics.heightPixels;
-
-        if (height < 1920) {
-            setTheme(R.style.AppTheme_NoActionBar);
-        } else {
-            setTheme(R.style.AppTheme_NoActionBar2);
-        }
 
         coordinatorLayout.setBackgroundColor(ContextCompat.getColor(this, back_color));
 
@@ -1003,7 +1004,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         SharedPreferences preferences = getSharedPreferences("ubm_firebase", MODE_PRIVATE);
         String regId = preferences.getString("regId", "");
 
-        url = baseUrl + "login.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(user_password) + "&deviceToken=" + regId;
+        url = baseUrl + "login.php";
+        final String body = "username=" + Uri.encode(username) + "&password=" + Uri.encode(user_password) + "&deviceToken=" + regId;
         RequestQueue requestQueue = CarsApi.requestQueue(HomeActivity.this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -1045,7 +1047,17 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 msg = error.getMessage();
 
             }
-        });
+        }) {
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=UTF-8";
+            }
+
+            @Override
+            public byte[] getBody() {
+                return body.getBytes();
+            }
+        };
         requestQueue.add(jsonObjectRequest);
 
     }

@@ -147,12 +147,16 @@ public class LogInFragment extends Fragment {
 
     public void login(String UserName, String Password) {
         final SharedPreferences sh_Pref = getContext().getSharedPreferences("ubm_firebase", 0);
-        url = baseUrl + "login.php?username=" + Uri.encode(UserName) + "&password=" + Uri.encode(Password) + "&deviceToken=" + sh_Pref.getString("regId", "");
+        url = baseUrl + "login.php";
+        final String body = "username=" + Uri.encode(UserName) + "&password=" + Uri.encode(Password) + "&deviceToken=" + sh_Pref.getString("regId", "");
         RequestQueue queue = CarsApi.requestQueue(getContext());
         arrayList = new ArrayList<>();
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     msg = response.getString("message");
                     request_status = response.getBoolean("success");
@@ -202,6 +206,7 @@ public class LogInFragment extends Fragment {
                     LoginActivity.linearLayout.setVisibility(View.GONE);
                     msg = e.getMessage();
                     getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                    Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -209,9 +214,23 @@ public class LogInFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 LoginActivity.linearLayout.setVisibility(View.GONE);
                 msg = error.getMessage();
+                if (!isAdded()) {
+                    return;
+                }
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
-        });
+        }) {
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=UTF-8";
+            }
+
+            @Override
+            public byte[] getBody() {
+                return body.getBytes();
+            }
+        };
 
         queue.add(stringRequest);
     }

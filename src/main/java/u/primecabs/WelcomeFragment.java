@@ -137,7 +137,8 @@ public class WelcomeFragment extends Fragment
     public void login(final String username, final String password)
     {
         SharedPreferences preferences = getContext().getSharedPreferences("ubm_firebase", 0);
-        url = baseUrl + "login.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password)
+        url = baseUrl + "login.php";
+        final String body = "username=" + Uri.encode(username) + "&password=" + Uri.encode(password)
                 + "&deviceToken=" + Uri.encode(preferences.getString("regId", ""));
         RequestQueue queue = CarsApi.requestQueue(getContext());
         arrayList = new ArrayList<CustomerDetails>();
@@ -147,6 +148,10 @@ public class WelcomeFragment extends Fragment
                     @Override
                     public void onResponse(JSONObject response)
                     {
+                        if (!isAdded())
+                        {
+                            return;
+                        }
                         try
                         {
                             msg = response.getString("message");
@@ -182,6 +187,7 @@ public class WelcomeFragment extends Fragment
                             LoginActivity.linearLayout.setVisibility(View.GONE);
                             msg = e.getMessage();
                             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                            Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener()
@@ -190,9 +196,24 @@ public class WelcomeFragment extends Fragment
             public void onErrorResponse(VolleyError error) {
                 LoginActivity.linearLayout.setVisibility(View.GONE);
                 msg = error.getMessage();
+                if (!isAdded()) {
+                    return;
+                }
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
-        });
+        })
+        {
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=UTF-8";
+            }
+
+            @Override
+            public byte[] getBody() {
+                return body.getBytes();
+            }
+        };
         queue.add(jsonArrayRequest);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static u.primecabs.HomeShellTest.drawer;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +16,9 @@ import android.view.ViewGroup;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.google.android.material.navigation.NavigationView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -102,7 +106,11 @@ public class LoginTest extends AppTestBase {
     @Test
     public void customerLogsInWithPasswordAndLandsOnHome() throws Exception {
         String phone = newCustomer("Kiran");
+        int logged = server.accessLog.size();
         HomeActivity home = loginAs(phone, "secret1");
+        List<String> log = new ArrayList<>(server.accessLog);
+        assertTrue(log.subList(logged, log.size()).stream().anyMatch(l -> l.contains("login.php")));
+        assertTrue(log.subList(logged, log.size()).stream().noneMatch(l -> l.contains("login.php") && l.contains("password=")));
         assertEquals("Kiran", prefs("user_login").getString("first_name", ""));
         assertEquals(phone, prefs("user_login").getString("username", ""));
         assertEquals("2", prefs("user_login").getString("role_id", ""));
@@ -198,6 +206,53 @@ public class LoginTest extends AppTestBase {
         waitFor(() -> "Email Already Registered".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", prefs("user_login").getString("first_name", "x"));
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingEachScreenBeforeItsAnswerArrivesDoesNotCrash() throws Exception {
+        LoginActivity check = start(LoginActivity.class, new Intent().putExtra("from", "login_home"));
+        type(check, R.id.input_username_check, "9876500002");
+        int logged = server.accessLog.size();
+        check.findViewById(R.id.btn_check_sign_in).performClick();
+        check.onBackPressed();
+        answerArrives(logged, "check_mobile.php");
+
+        LoginActivity login = checkMobile("9876500002");
+        type(login, R.id.input_password, "driver456");
+        logged = server.accessLog.size();
+        login.findViewById(R.id.btn_sign_in).performClick();
+        login.onBackPressed();
+        answerArrives(logged, "login.php");
+
+        LoginActivity google = start(LoginActivity.class, new Intent().putExtra("from", "login_home"));
+        ((ViewGroup) google.findViewById(R.id.SignInButton)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(google).getNextStartedActivityForResult();
+        shadowOf(google).getNextStartedActivity();
+        Intent picked = account(newCustomer("Hari") + "@example.com");
+        logged = server.accessLog.size();
+        shadowOf(google).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+        google.onBackPressed();
+        answerArrives(logged, "GmailLogin");
+
+        HomeActivity home = loginAs(newCustomer("Uma"), "secret1");
+        drawer(home, R.id.change_password);
+        type(home, R.id.old_pass, "secret1");
+        type(home, R.id.new_pass, "secret2");
+        type(home, R.id.confirm_pass, "secret2");
+        logged = server.accessLog.size();
+        home.findViewById(R.id.btn_change_pass).performClick();
+        home.onBackPressed();
+        answerArrives(logged, "change_password.php");
+    }
+
+    /** Waits until the server has a request for the endpoint logged after the given count, then lets its answer reach the app. */
+    static void answerArrives(int logged, String endpoint) throws InterruptedException {
+        waitFor(() -> {
+            List<String> log = new ArrayList<>(server.accessLog);
+            return log.subList(logged, log.size()).stream().anyMatch(l -> l.contains(endpoint));
+        });
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens check mobile as a guest's "Login" does, and continues with the given number or e-mail. */

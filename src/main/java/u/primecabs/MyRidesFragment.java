@@ -162,7 +162,7 @@ public class MyRidesFragment extends Fragment {
         // "2" give baseUrl + "driver_rides.php?driver_id=42&trip_type=2".
         url=baseUrl+"driver_rides.php?driver_id="+id+"&trip_type="+trip_type;
 
-        // A new queue is built on every load.
+        // The app-wide request queue serves every load.
         RequestQueue queue= CarsApi.requestQueue(getContext());
 
         // A fresh list per load, so results are never appended to the previous category's rows.

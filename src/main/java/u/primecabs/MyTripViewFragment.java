@@ -345,7 +345,7 @@ public class MyTripViewFragment extends Fragment {
             final String driver_id,
             final String status) {
         url = baseUrl + "add_rating_feedback.php";
-        // Each call builds its own request queue.
+        // The app-wide request queue serves every call.
         RequestQueue requestQueue = CarsApi.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

@@ -220,7 +220,7 @@ public class RecyclerMyTripAdapter extends RecyclerView.Adapter<RecyclerMyTripAd
     public void generateReceipt(String user_id,String trip_id) {
         // The ids are concatenated without URL encoding.
         url = baseUrl + "get_receipt.php?user_id=" + user_id + "&trip_id=" + trip_id;
-        // A new RequestQueue is created on every call.
+        // The app-wide request queue serves every call.
         RequestQueue queue = CarsApi.requestQueue(context);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override

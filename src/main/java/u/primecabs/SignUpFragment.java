@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -449,7 +448,8 @@ public class SignUpFragment extends Fragment {
     // request an otp from the server and open the otp screen
 
     public void send_otp(final String phone_no, final String email,String status, final String both_imei,final String reffer,final String password,final String first_name,final String last_name){
-        url = baseUrl + "send_otp.php?phone_no=" + phone_no+"&email="+encode(email)+"&reffer="+encode(reffer)+"&pass="+encode(password);
+        url = baseUrl + "send_otp.php";
+        final String body = "phone_no=" + phone_no+"&email="+encode(email)+"&reffer="+encode(reffer)+"&pass="+encode(password);
         RequestQueue queue = CarsApi.requestQueue(getContext());
         arrayList = new ArrayList<>();
         queue.add(new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
@@ -515,7 +515,17 @@ public class SignUpFragment extends Fragment {
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
 
             }
-        }));
+        }) {
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=UTF-8";
+            }
+
+            @Override
+            public byte[] getBody() {
+                return body.getBytes();
+            }
+        });
 
 
 
@@ -774,7 +784,7 @@ public class SignUpFragment extends Fragment {
         SharedPreferences preferences = getContext().getSharedPreferences("ubm_firebase", Context.MODE_PRIVATE);
 
         url = baseUrl + "login.php";
-        final String body = "username=" + Uri.encode(UserName) + "&password=" + Uri.encode(Password) + "&deviceToken=" + preferences.getString("regId","");
+        final String body = "username=" + encode(UserName) + "&password=" + encode(Password)+"&deviceToken="+preferences.getString("regId","");
         RequestQueue queue = CarsApi.requestQueue(getContext());
         queue.add(new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override

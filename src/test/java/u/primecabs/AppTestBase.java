@@ -30,6 +30,8 @@ import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import api.ApiServer;
@@ -91,6 +93,19 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The requests the server has logged since its log held the given count, each as "METHOD /api/page.php?query". */
+    static List<String> requestsSince(int logged) {
+        List<String> log = new ArrayList<>(server.accessLog);
+        return log.subList(logged, log.size());
+    }
+
+    /** Waits until the server has a request for the endpoint logged after the given count, then lets its answer reach the app. */
+    static void answerArrives(int logged, String endpoint) throws InterruptedException {
+        waitFor(() -> requestsSince(logged).stream().anyMatch(l -> l.contains(endpoint)));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sends a form to the server stand-in (test data, or a look at its state) and returns its answer. */

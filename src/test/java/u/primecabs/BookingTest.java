@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.util.ArrayList;
 
 public class BookingTest extends AppTestBase {
 
@@ -401,6 +400,7 @@ public class BookingTest extends AppTestBase {
         leaveBeforeAnswer(home, seen, "add_trip.php");
 
         home.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> text(home, R.id.txt_to_airport).equals("Mumbai"));
         sharing(home, "2");
         findCar(home, day, 8, 0);
         click(home, R.id.sharing_confirm);
@@ -412,9 +412,7 @@ public class BookingTest extends AppTestBase {
     /** Leaves the shown screen at once, then lets the answer to its request to the endpoint arrive. */
     static void leaveBeforeAnswer(HomeActivity home, int seen, String endpoint) throws InterruptedException {
         home.getSupportFragmentManager().popBackStackImmediate();
-        waitFor(() -> new ArrayList<>(server.accessLog).stream().skip(seen).anyMatch(l -> l.contains(endpoint)));
-        Thread.sleep(300);
-        idle();
+        answerArrives(seen, endpoint);
     }
 
     static void editToDate(HomeActivity home, LocalDate to) {

@@ -180,7 +180,7 @@ public class DriverTest extends AppTestBase {
         clearCurrentRides();
         HomeActivity home = loginAs("9876500001", "driver123");
         waitFor(() -> home.findViewById(R.id.txt_no_ride).getVisibility() == View.VISIBLE);
-        long loads = sent("driver_rides.php");
+        int logged = server.accessLog.size();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.my_rides, 0);
         home.getSupportFragmentManager().executePendingTransactions();
         MyRidesFragment rides = (MyRidesFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_fram);
@@ -189,7 +189,7 @@ public class DriverTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         home.getSupportFragmentManager().popBackStackImmediate();
-        waitFor(() -> sent("driver_rides.php") >= loads + 2);
+        waitFor(() -> requestsSince(logged).stream().filter(l -> l.contains("driver_rides.php")).count() >= 2);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(home, R.id.home_fram) instanceof DriverHomeFragment);
@@ -218,13 +218,6 @@ public class DriverTest extends AppTestBase {
                 setStatus(ride.getString("trip_id"), "3");
             }
             setStatus(ride.getString("trip_id"), "4");
-        }
-    }
-
-    /** How many requests the app and the tests have sent to the endpoint so far. */
-    static long sent(String endpoint) {
-        synchronized (server.accessLog) {
-            return server.accessLog.stream().filter(l -> l.contains(endpoint)).count();
         }
     }
 

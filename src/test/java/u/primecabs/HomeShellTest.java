@@ -308,8 +308,8 @@ public class HomeShellTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             controller.pause().resume();
         }
-        waitFor(() -> server.accessLog.subList(seen, server.accessLog.size()).stream().filter(l -> l.contains("get_contact_us.php")).count() == 3
-                && server.accessLog.subList(seen, server.accessLog.size()).stream().anyMatch(l -> l.contains("get_notifications.php")));
+        waitFor(() -> requestsSince(seen).stream().filter(l -> l.contains("get_contact_us.php")).count() == 3
+                && requestsSince(seen).stream().anyMatch(l -> l.contains("get_notifications.php")));
         assertEquals(threads, networkThreads());
     }
 
@@ -440,7 +440,7 @@ public class HomeShellTest extends AppTestBase {
         open.run();
         home.getSupportFragmentManager().executePendingTransactions();
         home.getSupportFragmentManager().popBackStackImmediate();
-        waitFor(() -> api.accessLog.stream().anyMatch(l -> l.contains(page)));
+        waitFor(() -> new ArrayList<>(api.accessLog).stream().anyMatch(l -> l.contains(page)));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -17,8 +17,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.google.android.material.navigation.NavigationView;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -108,9 +106,8 @@ public class LoginTest extends AppTestBase {
         String phone = newCustomer("Kiran");
         int logged = server.accessLog.size();
         HomeActivity home = loginAs(phone, "secret1");
-        List<String> log = new ArrayList<>(server.accessLog);
-        assertTrue(log.subList(logged, log.size()).stream().anyMatch(l -> l.contains("login.php")));
-        assertTrue(log.subList(logged, log.size()).stream().noneMatch(l -> l.contains("login.php") && l.contains("password=")));
+        assertTrue(requestsSince(logged).stream().anyMatch(l -> l.contains("login.php")));
+        assertTrue(requestsSince(logged).stream().noneMatch(l -> l.contains("login.php") && l.contains("password=")));
         assertEquals("Kiran", prefs("user_login").getString("first_name", ""));
         assertEquals(phone, prefs("user_login").getString("username", ""));
         assertEquals("2", prefs("user_login").getString("role_id", ""));
@@ -243,16 +240,6 @@ public class LoginTest extends AppTestBase {
         home.findViewById(R.id.btn_change_pass).performClick();
         home.onBackPressed();
         answerArrives(logged, "change_password.php");
-    }
-
-    /** Waits until the server has a request for the endpoint logged after the given count, then lets its answer reach the app. */
-    static void answerArrives(int logged, String endpoint) throws InterruptedException {
-        waitFor(() -> {
-            List<String> log = new ArrayList<>(server.accessLog);
-            return log.subList(logged, log.size()).stream().anyMatch(l -> l.contains(endpoint));
-        });
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens check mobile as a guest's "Login" does, and continues with the given number or e-mail. */

@@ -3,7 +3,6 @@ package u.primecabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static u.primecabs.DriverTest.sent;
 import static u.primecabs.TripsTest.book;
 import static u.primecabs.TripsTest.cell;
 import static u.primecabs.TripsTest.complete;
@@ -154,12 +153,10 @@ public class PointsTest extends AppTestBase {
         complete(book(me, "1", "1", "1500"), "1");
         star(home);
         waitFor(() -> text(home, R.id.point).equals("₹15"));
-        long claims = sent("add_point_claim_request.php");
+        int logged = server.accessLog.size();
         home.findViewById(R.id.claim_point).performClick();
         home.getSupportFragmentManager().popBackStackImmediate();
-        waitFor(() -> sent("add_point_claim_request.php") > claims);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        answerArrives(logged, "add_point_claim_request.php");
         assertTrue(post("check_point_claim_request.php", "user_id=" + me).contains("\"point\":\"15\""));
     }
 

@@ -57,7 +57,7 @@ public class SignUpTest extends AppTestBase {
         assertEquals(phone, prefs("user_login").getString("username", ""));
         assertEquals("Lata", prefs("user_login").getString("first_name", ""));
         assertEquals("Lata", LoginTest.text(login, R.id.profile_first_name));
-        assertTrue(server.accessLog.stream().noneMatch(l -> l.contains("login.php") && l.contains(phone) && l.contains("password=")));
+        assertTrue(requestsSince(0).stream().noneMatch(l -> l.contains("login.php") && l.contains(phone) && l.contains("password=")));
     }
 
     @Test
@@ -223,9 +223,7 @@ public class SignUpTest extends AppTestBase {
         int from = server.accessLog.size();
         login.findViewById(button).performClick();
         login.getSupportFragmentManager().popBackStackImmediate();
-        waitFor(() -> server.accessLog.stream().skip(from).anyMatch(l -> l.contains(endpoint)));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        answerArrives(from, endpoint);
     }
 
     static void grantPhoneState() {

@@ -27,8 +27,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 
 public class TripsTest extends AppTestBase {
 
@@ -154,7 +152,7 @@ public class TripsTest extends AppTestBase {
         int sent = server.accessLog.size();
         home.findViewById(R.id.my_trip_txt_1).performClick();
         home.findViewById(R.id.my_trip_txt_2).performClick();
-        waitFor(() -> requests(sent, "get_my_trip.php") == 2);
+        waitFor(() -> requestsSince(sent).stream().filter(l -> l.contains("get_my_trip.php")).count() == 2);
         Thread.sleep(300);
         waitFor(() -> HomeActivity.linearLayout.getVisibility() == View.GONE);
         assertEquals(1, rows(home, R.id.recycler_my_trip));
@@ -173,7 +171,7 @@ public class TripsTest extends AppTestBase {
         int sent = server.accessLog.size();
         home.findViewById(R.id.my_trip_btn_submit).performClick();
         home.onBackPressed();
-        answered(sent, "add_rating_feedback.php");
+        answerArrives(sent, "add_rating_feedback.php");
         assertEquals(View.GONE, HomeActivity.linearLayout.getVisibility());
         assertTrue(shown(home, R.id.home_fram) instanceof MyTripFragment);
     }
@@ -200,19 +198,6 @@ public class TripsTest extends AppTestBase {
         waitFor(() -> HomeActivity.linearLayout.getVisibility() == View.GONE);
         tab(home, R.id.my_trip_txt_4);
         assertEquals("Completed", cell(home, R.id.recycler_my_trip, 0, R.id.my_trip_status));
-    }
-
-    /** Waits until the server has had a request to the endpoint since the given log size, then lets its answer arrive. */
-    private static void answered(int sent, String endpoint) throws InterruptedException {
-        waitFor(() -> requests(sent, endpoint) > 0);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** How many requests to the endpoint the server has had since the given log size. */
-    private static long requests(int sent, String endpoint) {
-        List<String> log = new ArrayList<>(server.accessLog);
-        return log.subList(sent, log.size()).stream().filter(l -> l.contains(endpoint)).count();
     }
 
     /** Taps a status tab: the overlay shows until its answer arrives. */

@@ -145,6 +145,26 @@ public class CarsApi {
         }
     }
 
+    // A POST whose form values travel in its body, so that no log of URLs records them
+    static class FormRequest extends JsonObjectRequest {
+        private final String body;
+
+        FormRequest(String url, String body, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+            super(Request.Method.POST, url, null, listener, errorListener);
+            this.body = body;
+        }
+
+        @Override
+        public String getBodyContentType() {
+            return "application/x-www-form-urlencoded; charset=UTF-8";
+        }
+
+        @Override
+        public byte[] getBody() {
+            return body.getBytes();
+        }
+    }
+
     protected void redirectActivity(Context activity,String activity_name,String key,String value){
         Class c;
         try {

@@ -1007,7 +1007,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         url = baseUrl + "login.php";
         final String body = "username=" + Uri.encode(username) + "&password=" + Uri.encode(user_password) + "&deviceToken=" + regId;
         RequestQueue requestQueue = CarsApi.requestQueue(HomeActivity.this);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new CarsApi.FormRequest(url, body, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -1047,17 +1047,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 msg = error.getMessage();
 
             }
-        }) {
-            @Override
-            public String getBodyContentType() {
-                return "application/x-www-form-urlencoded; charset=UTF-8";
-            }
-
-            @Override
-            public byte[] getBody() {
-                return body.getBytes();
-            }
-        };
+        });
         requestQueue.add(jsonObjectRequest);
 
     }

@@ -23,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -151,7 +150,7 @@ public class LogInFragment extends Fragment {
         final String body = "username=" + Uri.encode(UserName) + "&password=" + Uri.encode(Password) + "&deviceToken=" + sh_Pref.getString("regId", "");
         RequestQueue queue = CarsApi.requestQueue(getContext());
         arrayList = new ArrayList<>();
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonObjectRequest stringRequest = new CarsApi.FormRequest(url, body, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (!isAdded()) {
@@ -220,17 +219,7 @@ public class LogInFragment extends Fragment {
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
-        }) {
-            @Override
-            public String getBodyContentType() {
-                return "application/x-www-form-urlencoded; charset=UTF-8";
-            }
-
-            @Override
-            public byte[] getBody() {
-                return body.getBytes();
-            }
-        };
+        });
 
         queue.add(stringRequest);
     }

@@ -222,7 +222,7 @@ public class OTPFragment extends Fragment {
 
         RequestQueue request_queue = CarsApi.requestQueue(getContext());
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new CarsApi.FormRequest(url, body, new com.android.volley.Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -303,17 +303,7 @@ public class OTPFragment extends Fragment {
             }
         }
 
-        ) {
-            @Override
-            public String getBodyContentType() {
-                return "application/x-www-form-urlencoded; charset=UTF-8";
-            }
-
-            @Override
-            public byte[] getBody() {
-                return body.getBytes();
-            }
-        };
+        );
 
         request_queue.add(jsonObjectRequest);
     }

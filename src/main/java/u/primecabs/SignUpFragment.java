@@ -452,7 +452,7 @@ public class SignUpFragment extends Fragment {
         final String body = "phone_no=" + phone_no+"&email="+encode(email)+"&reffer="+encode(reffer)+"&pass="+encode(password);
         RequestQueue queue = CarsApi.requestQueue(getContext());
         arrayList = new ArrayList<>();
-        queue.add(new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+        queue.add(new CarsApi.FormRequest(url, body, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (!isAdded()) {
@@ -515,17 +515,7 @@ public class SignUpFragment extends Fragment {
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
 
             }
-        }) {
-            @Override
-            public String getBodyContentType() {
-                return "application/x-www-form-urlencoded; charset=UTF-8";
-            }
-
-            @Override
-            public byte[] getBody() {
-                return body.getBytes();
-            }
-        });
+        }));
 
 
 
@@ -786,7 +776,7 @@ public class SignUpFragment extends Fragment {
         url = baseUrl + "login.php";
         final String body = "username=" + encode(UserName) + "&password=" + encode(Password)+"&deviceToken="+preferences.getString("regId","");
         RequestQueue queue = CarsApi.requestQueue(getContext());
-        queue.add(new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+        queue.add(new CarsApi.FormRequest(url, body, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (!isAdded()) {
@@ -857,17 +847,7 @@ public class SignUpFragment extends Fragment {
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
 
             }
-        }) {
-            @Override
-            public String getBodyContentType() {
-                return "application/x-www-form-urlencoded; charset=UTF-8";
-            }
-
-            @Override
-            public byte[] getBody() {
-                return body.getBytes();
-            }
-        });
+        }));
 
 
 

@@ -15,7 +15,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -142,7 +141,7 @@ public class WelcomeFragment extends Fragment
                 + "&deviceToken=" + Uri.encode(preferences.getString("regId", ""));
         RequestQueue queue = CarsApi.requestQueue(getContext());
         arrayList = new ArrayList<CustomerDetails>();
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, url, null,
+        JsonObjectRequest jsonArrayRequest = new CarsApi.FormRequest(url, body,
                 new Response.Listener<JSONObject>()
                 {
                     @Override
@@ -202,18 +201,7 @@ public class WelcomeFragment extends Fragment
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
-        })
-        {
-            @Override
-            public String getBodyContentType() {
-                return "application/x-www-form-urlencoded; charset=UTF-8";
-            }
-
-            @Override
-            public byte[] getBody() {
-                return body.getBytes();
-            }
-        };
+        });
         queue.add(jsonArrayRequest);
     }
 }

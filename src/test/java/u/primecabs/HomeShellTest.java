@@ -110,10 +110,7 @@ public class HomeShellTest extends AppTestBase {
 
     @Test
     public void aNewerAppOnTheServerShowsTheUpdateDialogAndMissingLinksAreSaid() throws Exception {
-        ApiServer other = ApiServer.start(0, "src/test/resources/newer_app_seed.txt");
-        String url = System.getProperty("api.url");
-        System.setProperty("api.url", "http://127.0.0.1:" + other.port() + "/api/");
-        try {
+        onServer("src/test/resources/newer_app_seed.txt", other -> {
             HomeActivity home = guest();
             waitFor(() -> dialogWith(R.id.dialog_txt_message) != null);
             Dialog update = dialogWith(R.id.dialog_txt_message);
@@ -130,10 +127,7 @@ public class HomeShellTest extends AppTestBase {
             icons.findViewById(R.id.social_facebook_link).performClick();
             assertEquals("Facebook Link Not Available Now.", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(home).getNextStartedActivity());
-        } finally {
-            System.setProperty("api.url", url);
-            other.stop();
-        }
+        });
     }
 
     @Test
@@ -275,19 +269,13 @@ public class HomeShellTest extends AppTestBase {
         HomeActivity home = customer("Lena");
         waitFor(() -> HomeActivity.menu != null);
         // A server whose pages are not filled yet answers each of these screens with its not-found message.
-        ApiServer other = ApiServer.start(0, "src/test/resources/newer_app_seed.txt");
-        String url = System.getProperty("api.url");
-        System.setProperty("api.url", "http://127.0.0.1:" + other.port() + "/api/");
-        try {
+        onServer("src/test/resources/newer_app_seed.txt", other -> {
             leaveBeforeTheAnswer(home, other, "get_about_us.php", () -> drawerMenu(home).performIdentifierAction(R.id.about_us, 0));
             leaveBeforeTheAnswer(home, other, "get_privacy_policy.php", () -> drawerMenu(home).performIdentifierAction(R.id.Policies, 0));
             leaveBeforeTheAnswer(home, other, "get_notifications.php", () -> HomeActivity.menu.performIdentifierAction(R.id.notification, 0));
             leaveBeforeTheAnswer(home, other, "get_exclusive_offers.php", () -> HomeActivity.navigation.setSelectedItemId(R.id.navigation_primecab));
             assertTrue(shown(home, R.id.home_fram) instanceof HomeFragment);
-        } finally {
-            System.setProperty("api.url", url);
-            other.stop();
-        }
+        });
     }
 
     @Test
@@ -321,10 +309,7 @@ public class HomeShellTest extends AppTestBase {
             promos.add("promo | promo_id=" + i + " | promo_title=Promo " + i + " | promo_description=Code " + i + " | status=1 | entry_date=2024-01-01 10:00:00");
         }
         Path seed = Files.write(Files.createTempFile("promos", ".txt"), promos);
-        ApiServer other = ApiServer.start(0, seed.toString());
-        String url = System.getProperty("api.url");
-        System.setProperty("api.url", "http://127.0.0.1:" + other.port() + "/api/");
-        try {
+        onServer(seed.toString(), other -> {
             drawer(home, R.id.promo_offer);
             RecyclerView list = home.findViewById(R.id.recycler_promo);
             waitFor(() -> list.getChildCount() > 0);
@@ -338,10 +323,7 @@ public class HomeShellTest extends AppTestBase {
                     assertTrue(title, description.getVisibility() == View.GONE || title.equals("Promo 1"));
                 }
             }
-        } finally {
-            System.setProperty("api.url", url);
-            other.stop();
-        }
+        });
     }
 
     @Test
@@ -433,6 +415,23 @@ public class HomeShellTest extends AppTestBase {
 
     static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    interface ServerBlock {
+        void run(ApiServer other) throws Exception;
+    }
+
+    /** Points the app at a server stand-in started from the given seed while the block runs. */
+    static void onServer(String seed, ServerBlock block) throws Exception {
+        ApiServer other = ApiServer.start(0, seed);
+        String url = System.getProperty("api.url");
+        System.setProperty("api.url", "http://127.0.0.1:" + other.port() + "/api/");
+        try {
+            block.run(other);
+        } finally {
+            System.setProperty("api.url", url);
+            other.stop();
+        }
     }
 
     /** Opens a screen and goes back from it at once, then lets the screen's answer arrive. */

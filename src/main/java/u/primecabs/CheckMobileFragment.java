@@ -225,7 +225,7 @@ public class CheckMobileFragment extends Fragment {
 
     public void loginWithGmail(final String email){
         Log.e("CheckMobileFrament","Call");
-        SharedPreferences sharedPref = getContext().getSharedPreferences("ubm_firebase", 0);
+        SharedPreferences sharedPref = getContext().getSharedPreferences("ubm_firebase", Context.MODE_PRIVATE);
         url =  baseUrl + "login.php"+"?username="+encodeParam(email)+"&deviceToken="+sharedPref.getString("regId","")+"&GmailLogin="+1;
         RequestQueue requestQueue = CarsApi.requestQueue(getContext());
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {

@@ -115,13 +115,13 @@ public class HelpFragment extends Fragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (options[which].equals("WhatsApp")) {
-                        Intent sendIntent = new Intent("android.intent.action.VIEW");
+                        Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                         sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         sendIntent.setData(Uri.parse(whatsapp_url));
                         sendIntent.setPackage("com.whatsapp");
                         startActivity(sendIntent);
                     } else if (options[which].equals("WhatsApp Business")) {
-                        Intent sendIntent = new Intent("android.intent.action.VIEW");
+                        Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                         sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         sendIntent.setData(Uri.parse(whatsapp_url));
                         sendIntent.setPackage("com.whatsapp.w4b");
@@ -134,7 +134,7 @@ public class HelpFragment extends Fragment {
             });
             builder.show();
         } else {
-            Intent sendIntent = new Intent("android.intent.action.VIEW");
+            Intent sendIntent = new Intent(Intent.ACTION_VIEW);
             sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             sendIntent.setData(Uri.parse(whatsapp_url));
             startActivity(sendIntent);

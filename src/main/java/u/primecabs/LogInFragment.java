@@ -145,7 +145,7 @@ public class LogInFragment extends Fragment {
     }
 
     public void login(String UserName, String Password) {
-        final SharedPreferences sh_Pref = getContext().getSharedPreferences("ubm_firebase", 0);
+        final SharedPreferences sh_Pref = getContext().getSharedPreferences("ubm_firebase", Context.MODE_PRIVATE);
         url = baseUrl + "login.php";
         final String body = "username=" + Uri.encode(UserName) + "&password=" + Uri.encode(Password) + "&deviceToken=" + sh_Pref.getString("regId", "");
         RequestQueue queue = CarsApi.requestQueue(getContext());
@@ -163,7 +163,7 @@ public class LogInFragment extends Fragment {
                     if (request_status) {
                         JSONObject object = response.getJSONObject("result");
                         LoginActivity.linearLayout.setVisibility(View.GONE);
-                        SharedPreferences user_login_data = getContext().getSharedPreferences("user_login", 0);
+                        SharedPreferences user_login_data = getContext().getSharedPreferences("user_login", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = user_login_data.edit();
                         editor.putString("role_id", object.getString("role_id").toString());
                         editor.putString("username", UserName);

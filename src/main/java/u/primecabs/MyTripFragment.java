@@ -1,6 +1,7 @@
 package u.primecabs;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class MyTripFragment extends Fragment {
 
         // Read once and captured by the listeners below. customer_id itself is looked up again on
         // every fetch.
-        final SharedPreferences prefs1 = getContext().getSharedPreferences("user_login", 0);
+        final SharedPreferences prefs1 = getContext().getSharedPreferences("user_login", Context.MODE_PRIVATE);
         InternetCheckingFragment.internet_checking(getActivity(), "");
 
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

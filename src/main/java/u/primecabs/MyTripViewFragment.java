@@ -413,8 +413,8 @@ public class MyTripViewFragment extends Fragment {
         // Volley waits 5000 ms, then retries once with the timeout grown by the 1.0 multiplier to
         // 10000 ms. So a silent server reaches the error listener after about 15 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
 
     }
@@ -555,8 +555,8 @@ public class MyTripViewFragment extends Fragment {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
     @Override

@@ -1,5 +1,6 @@
 package u.primecabs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -63,7 +64,7 @@ public class NotificationsFragment extends Fragment{
 
         recyclerView.setLayoutManager(gridLayoutManager);
 
-        SharedPreferences customer_login = getContext().getSharedPreferences("user_login", 0);
+        SharedPreferences customer_login = getContext().getSharedPreferences("user_login", Context.MODE_PRIVATE);
         user_id = customer_login.getString("customer_id", "");
         HomeActivity.count(getContext(),0);
 
@@ -145,7 +146,7 @@ public class NotificationsFragment extends Fragment{
     public void onResume() {
         super.onResume();
 
-        SharedPreferences customer_Login = getContext().getSharedPreferences("user_login",0);
+        SharedPreferences customer_Login = getContext().getSharedPreferences("user_login",Context.MODE_PRIVATE);
         String value_is_customer = customer_Login.getString("role_id","");
 
         if (value_is_customer.equals("2")){
@@ -163,7 +164,7 @@ public class NotificationsFragment extends Fragment{
     public void onPause() {
         super.onPause();
 
-        SharedPreferences customer_Login = getContext().getSharedPreferences("user_login",0);
+        SharedPreferences customer_Login = getContext().getSharedPreferences("user_login",Context.MODE_PRIVATE);
         String value_is_customer = customer_Login.getString("role_id","");
 
         if (value_is_customer.equals("2")){
@@ -178,7 +179,7 @@ public class NotificationsFragment extends Fragment{
 
     public void notification_update(final String customer_id){
 
-        final SharedPreferences ubm_firebase = getActivity().getSharedPreferences("ubm_firebase",0);
+        final SharedPreferences ubm_firebase = getActivity().getSharedPreferences("ubm_firebase",Context.MODE_PRIVATE);
         final String token = ubm_firebase.getString("regId","");
 
         url = baseUrl+"update_notification_count.php";

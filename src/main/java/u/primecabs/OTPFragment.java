@@ -1,5 +1,6 @@
 package u.primecabs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -213,7 +214,7 @@ public class OTPFragment extends Fragment {
 
     public void login(final String UserName, final String Password){
 
-        SharedPreferences firebase = getContext().getSharedPreferences("ubm_firebase",0);
+        SharedPreferences firebase = getContext().getSharedPreferences("ubm_firebase",Context.MODE_PRIVATE);
         String deviceToken = firebase.getString("regId","");
 
         // form values are encoded so characters like '&' or '#' cannot alter the request
@@ -241,7 +242,7 @@ public class OTPFragment extends Fragment {
 
                         LoginActivity.linearLayout.setVisibility(View.GONE);
 
-                        SharedPreferences user_login = getContext().getSharedPreferences("user_login", 0);
+                        SharedPreferences user_login = getContext().getSharedPreferences("user_login", Context.MODE_PRIVATE);
                         SharedPreferences.Editor  user_editor = user_login.edit();
 
                         user_editor.putString("role_id", result.getString("role_id").toString());

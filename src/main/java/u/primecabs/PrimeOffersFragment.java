@@ -274,8 +274,8 @@ else {
         // Volley grows the timeout by timeout times multiplier on retry. So the first attempt
         // waits 5000 ms and the single retry 10000 ms, up to about 15000 ms in all.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(postRequest);
 
     }

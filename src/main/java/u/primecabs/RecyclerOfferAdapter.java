@@ -151,7 +151,7 @@ public class RecyclerOfferAdapter extends RecyclerView.Adapter<RecyclerOfferAdap
                             // Saves the chosen offer in "trip_booking". It blanks the admin offer
                             // fields and marks the source as "prime_offer", so only this offer
                             // applies to the booking.
-                            SharedPreferences.Editor editor=context.getSharedPreferences("trip_booking",0).edit();
+                            SharedPreferences.Editor editor=context.getSharedPreferences("trip_booking",Context.MODE_PRIVATE).edit();
                             editor.putString("offer",arrayList.get(position).getOfferTitle());
                             editor.putString("offer_id",arrayList.get(position).getId());
                             editor.putString("admin_offer_amount","");
@@ -253,7 +253,7 @@ public class RecyclerOfferAdapter extends RecyclerView.Adapter<RecyclerOfferAdap
      * switched to the "requested" state.
      */
     public void send_request(String offer_id, final ViewHolder holder) {
-        SharedPreferences prefs=context.getSharedPreferences("user_login",0);
+        SharedPreferences prefs=context.getSharedPreferences("user_login",Context.MODE_PRIVATE);
         // With no stored customer_id, the request goes out with an empty user_id.
         String user_id=prefs.getString("customer_id","");
         // status=1 is the same code that onBindViewHolder shows as "Requested For Collect".

@@ -1,6 +1,7 @@
 package u.primecabs;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class SharingConfirmationFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                SharedPreferences preferences = getActivity().getSharedPreferences("user_login", 0);
+                SharedPreferences preferences = getActivity().getSharedPreferences("user_login", Context.MODE_PRIVATE);
                 String user_id = preferences.getString("username", "Skip");
                 if (user_id.equals("Skip")) {
 
@@ -106,7 +107,7 @@ public class SharingConfirmationFragment extends Fragment {
                         btn_yes.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                SharedPreferences preferences = getContext().getSharedPreferences("user_login", 0);
+                                SharedPreferences preferences = getContext().getSharedPreferences("user_login", Context.MODE_PRIVATE);
                                 String user_id = preferences.getString("customer_id", "");
 
                                 add_trip(user_id, date, time, from_city.getText().toString(), to_city.getText().toString(), "Sharing",

@@ -183,7 +183,7 @@ public class SignUpFragment extends Fragment {
 
                 String imei1;
                 String imei2;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     imei1 = String.valueOf(telephonyManager.getDeviceId(0));
                     imei2 = telephonyManager.getDeviceId(1);
                 } else {

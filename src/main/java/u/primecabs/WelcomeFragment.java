@@ -1,5 +1,6 @@
 package u.primecabs;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -45,7 +46,7 @@ public class WelcomeFragment extends Fragment
                              Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.fragment_welcome, container, false);
-        SharedPreferences preferences = getContext().getSharedPreferences("user_login", 0);
+        SharedPreferences preferences = getContext().getSharedPreferences("user_login", Context.MODE_PRIVATE);
         String pref_key = preferences.getString("stay_sign_in", "false");
         Boolean sign_in_status = Boolean.parseBoolean(pref_key);
         String from = preferences.getString("from", "");
@@ -79,7 +80,7 @@ public class WelcomeFragment extends Fragment
         btn_start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences preferences = getContext().getSharedPreferences("user_login", 0);
+                SharedPreferences preferences = getContext().getSharedPreferences("user_login", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("role_id", "2");
                 editor.putString("username", "Skip");
@@ -135,7 +136,7 @@ public class WelcomeFragment extends Fragment
 
     public void login(final String username, final String password)
     {
-        SharedPreferences preferences = getContext().getSharedPreferences("ubm_firebase", 0);
+        SharedPreferences preferences = getContext().getSharedPreferences("ubm_firebase", Context.MODE_PRIVATE);
         url = baseUrl + "login.php";
         final String body = "username=" + Uri.encode(username) + "&password=" + Uri.encode(password)
                 + "&deviceToken=" + Uri.encode(preferences.getString("regId", ""));

@@ -184,7 +184,7 @@ public class AboutUsFragment extends Fragment {
         getView().requestFocus();
         getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View v, int keyCode, android.view.KeyEvent event) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
 
                 // Only ACTION_DOWN is handled. The matching ACTION_UP, and every other key,
                 // returns false.

@@ -101,8 +101,7 @@ public class CarViewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view;
-        view  = inflater.inflate(R.layout.fragment_car_view, container, false);
+        View view = inflater.inflate(R.layout.fragment_car_view, container, false);
 
         card_check = view.findViewById(R.id.card_check);
         txt_redeem_point_info = view.findViewById(R.id.txt_redeem_point_info);

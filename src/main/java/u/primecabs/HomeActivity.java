@@ -341,10 +341,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         return true;
     }
 
-    public static void count(Context context2, int value) {
+    public static void count(Context context, int value) {
 
 
-        menu.findItem(R.id.notification).setIcon(Converter.convertLayoutToImage(context2, value, R.drawable.ic_notifications_active_black_24dp));
+        menu.findItem(R.id.notification).setIcon(Converter.convertLayoutToImage(context, value, R.drawable.ic_notifications_active_black_24dp));
     }
 
     public void notification_count(final Menu menu) {
@@ -675,8 +675,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(getApplicationContext(), gso);
             mGoogleSignInClient.signOut();
             SharedPreferences loginData = getSharedPreferences("user_login", MODE_PRIVATE);
-            SharedPreferences.Editor editor = null;
-            editor = loginData.edit();
+            SharedPreferences.Editor editor = loginData.edit();
             editor.clear();
             editor.commit();
             Intent intent = new Intent(HomeActivity.this, LoginActivity.class);
@@ -704,8 +703,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         String user_mobile = loginData.getString("username", "Skip");
         if (user_mobile.equals("Skip")) {
 
-            SharedPreferences.Editor editor = null;
-            editor = loginData.edit();
+            SharedPreferences.Editor editor = loginData.edit();
             editor.clear();
             editor.apply();
             editor.commit();
@@ -753,7 +751,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                 case R.id.navigation_Air_Port:
 
-                    HomeActivity.this.ariport_view();
+                    ariport_view();
                     return true;
                 case R.id.navigation_primecab:
                     PrimeOffersFragment primeOffersFragment = new PrimeOffersFragment();
@@ -1024,8 +1022,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         msg = response.getString("message");
                         Toast.makeText(HomeActivity.this, msg, Toast.LENGTH_LONG).show();
                         SharedPreferences loginData = getSharedPreferences("user_login", MODE_PRIVATE);
-                        SharedPreferences.Editor editor = null;
-                        editor = loginData.edit();
+                        SharedPreferences.Editor editor = loginData.edit();
                         editor.clear();
                         editor.apply();
                         editor.commit();

@@ -94,7 +94,6 @@ public class LogInFragment extends Fragment {
                     FirebaseMessaging.getInstance().subscribeToTopic("global");
                 } else if (intent.getAction().equals("pushNotification")) {
                     // new push notification is received
-                    intent.getStringExtra("message");
                 }
             }
         };
@@ -104,9 +103,9 @@ public class LogInFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (username.getText().toString().equals("")) {
-                    username.setError("Please Enter Email Or " + "Mobile");
+                    username.setError("Please Enter Email Or Mobile");
                 } else if (password.getText().toString().equals("")) {
-                    password.setError("Please Enter " + "Password");
+                    password.setError("Please Enter Password");
                 } else {
                     LoginActivity.linearLayout.setVisibility(View.VISIBLE);
                     getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,

@@ -144,7 +144,7 @@ public class MyTripViewFragment extends Fragment {
             // 3000 - (500 + 1000 + 200) gives "1300". It goes negative, with a minus sign, when
             // the parts exceed the total, and it is shown without a currency symbol.
             String pay = new DecimalFormat("########.##").format(total_amount - (advanced_payment + received_amount + discount_amount));
-            pay_amount.setText("" + pay);
+            pay_amount.setText(pay);
             car_name.setText(getArguments().getString("car_name"));
             trip_from_date.setText("From Date :-" + getArguments().getString("from_date") + "  " + getArguments().getString("from_time"));
             trip_type.setText(getArguments().getString("trip_type"));

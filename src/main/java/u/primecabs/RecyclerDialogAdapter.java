@@ -45,32 +45,31 @@ public class RecyclerDialogAdapter extends RecyclerView.Adapter<RecyclerDialogAd
     public void onBindViewHolder(ViewHolder holder, int position) {
         // The click listener reads arrayList at the index captured here. filterList rebinds every
         // row, so the index follows whichever list is current.
-        final int i = position;
-        holder.city.setText(arrayList.get(i).getCity_name());
+        holder.city.setText(arrayList.get(position).getCity_name());
 
-        holder.city_code.setText(arrayList.get(i).getCity_code());
+        holder.city_code.setText(arrayList.get(position).getCity_code());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(basic.equals("Airport")){
                     if(type.equals("from")){
-                        AirPortFragment.txt_from.setText(arrayList.get(i).getCity_name());
-                        AirPortFragment.txt_from_code.setText(arrayList.get(i).getCity_code());
+                        AirPortFragment.txt_from.setText(arrayList.get(position).getCity_name());
+                        AirPortFragment.txt_from_code.setText(arrayList.get(position).getCity_code());
 
 
                     }else {
-                        AirPortFragment.txt_to.setText(arrayList.get(i).getCity_name());
-                        AirPortFragment.txt_to_code.setText(arrayList.get(i).getCity_code());
+                        AirPortFragment.txt_to.setText(arrayList.get(position).getCity_name());
+                        AirPortFragment.txt_to_code.setText(arrayList.get(position).getCity_code());
                     }
                     AirPortFragment.d.dismiss();
                 }else {
 
                     if(type.equals("from")){
-                        HomeFragment.txt_from.setText(arrayList.get(i).getCity_name());
-                        HomeFragment.txt_from_code.setText(arrayList.get(i).getCity_code());
+                        HomeFragment.txt_from.setText(arrayList.get(position).getCity_name());
+                        HomeFragment.txt_from_code.setText(arrayList.get(position).getCity_code());
                     }else {
-                        HomeFragment.txt_to.setText(arrayList.get(i).getCity_name());
-                        HomeFragment.txt_to_code.setText(arrayList.get(i).getCity_code());
+                        HomeFragment.txt_to.setText(arrayList.get(position).getCity_name());
+                        HomeFragment.txt_to_code.setText(arrayList.get(position).getCity_code());
                     }
                     HomeFragment.d.dismiss();
                 }

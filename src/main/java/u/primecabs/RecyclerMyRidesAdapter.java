@@ -70,31 +70,30 @@ public class RecyclerMyRidesAdapter extends RecyclerView.Adapter<RecyclerMyRides
 
     @Override
     public void onBindViewHolder(@NonNull ViewHOlder holder, int position) {
-        final int i = position;
         // A trip_to_date of the literal text "null" or "0000-00-00" means the trip has no return
         // date. Only the labelled pickup date is shown, and the return-date block is hidden.
-        if (arrayList.get(i).getTrip_to_date().equals("null") || arrayList.get(i).getTrip_to_date().equals("0000-00-00")) {
-            holder.from_date.setText("Pickup Date : " + arrayList.get(i).getTrip_from_date());
+        if (arrayList.get(position).getTrip_to_date().equals("null") || arrayList.get(position).getTrip_to_date().equals("0000-00-00")) {
+            holder.from_date.setText("Pickup Date : " + arrayList.get(position).getTrip_from_date());
             holder.trip_to.setVisibility(View.GONE);
         } else {
-            holder.from_date.setText(arrayList.get(i).getTrip_from_date());
-            holder.to_date.setText(arrayList.get(i).getTrip_to_date());
+            holder.from_date.setText(arrayList.get(position).getTrip_from_date());
+            holder.to_date.setText(arrayList.get(position).getTrip_to_date());
         }
-        holder.from_city.setText(arrayList.get(i).getFrom_city());
-        holder.to_city.setText(arrayList.get(i).getTo_city());
-        holder.customer_name.setText(arrayList.get(i).customerDetails.getFirst_name());
-        holder.my_rides_customer_mobile.setText("Mo : +91" + arrayList.get(i).getPhone_no());
-        holder.trip_type.setText(arrayList.get(i).getTrip_type());
-        holder.my_rides_pickup_time.setText(arrayList.get(i).getTrip_from_time());
+        holder.from_city.setText(arrayList.get(position).getFrom_city());
+        holder.to_city.setText(arrayList.get(position).getTo_city());
+        holder.customer_name.setText(arrayList.get(position).customerDetails.getFirst_name());
+        holder.my_rides_customer_mobile.setText("Mo : +91" + arrayList.get(position).getPhone_no());
+        holder.trip_type.setText(arrayList.get(position).getTrip_type());
+        holder.my_rides_pickup_time.setText(arrayList.get(position).getTrip_from_time());
 
         // Status "2" (Approve) shows the start button and "3" (In progress) shows the complete
         // button. Any other status, and any list other than "Current Rides", shows neither.
         if (type.equals("Current Rides")) {
 
-            if (arrayList.get(i).getStatus().equals("2")) {
+            if (arrayList.get(position).getStatus().equals("2")) {
                 holder.btn_start.setVisibility(View.VISIBLE);
                 holder.btn_complete.setVisibility(View.GONE);
-            } else if (arrayList.get(i).getStatus().equals("3")) {
+            } else if (arrayList.get(position).getStatus().equals("3")) {
                 holder.btn_start.setVisibility(View.GONE);
                 holder.btn_complete.setVisibility(View.VISIBLE);
             } else {
@@ -137,7 +136,7 @@ public class RecyclerMyRidesAdapter extends RecyclerView.Adapter<RecyclerMyRides
                 // This compares the strings as text against the trip's 24-hour start time.
                 // Starting is allowed only at or after that time; earlier, a toast shows the
                 // pickup time instead.
-                if (sCurrentTime.compareTo(arrayList.get(i).getFrom_time_24()) >= 0) {
+                if (sCurrentTime.compareTo(arrayList.get(position).getFrom_time_24()) >= 0) {
 
                     if (type.equals("Current Rides")) {
 
@@ -157,8 +156,8 @@ public class RecyclerMyRidesAdapter extends RecyclerView.Adapter<RecyclerMyRides
                                 // The driver_id sent is the logged-in account's stored
                                 // "customer_id". The customer_id sent is the trip's user_id, and
                                 // the trip's device token goes out as registration_ids.
-                                update_status("3", arrayList.get(i).getTrip_id(), sharedPreferences.getString("customer_id", ""),
-                                        arrayList.get(i).getUser_id(), holder, arrayList.get(i).getDevice_token());
+                                update_status("3", arrayList.get(position).getTrip_id(), sharedPreferences.getString("customer_id", ""),
+                                        arrayList.get(position).getUser_id(), holder, arrayList.get(position).getDevice_token());
                             }
                         });
                         d.show();
@@ -168,7 +167,7 @@ public class RecyclerMyRidesAdapter extends RecyclerView.Adapter<RecyclerMyRides
 
                     }
                 } else {
-                    Toast.makeText(context, "This Ride Is Starting From " + arrayList.get(i).getTrip_from_time(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "This Ride Is Starting From " + arrayList.get(position).getTrip_from_time(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -190,8 +189,8 @@ public class RecyclerMyRidesAdapter extends RecyclerView.Adapter<RecyclerMyRides
                             HomeActivity.linearLayout.setVisibility(View.VISIBLE);
                             // "4" moves the trip to Completed, matching the status labels built
                             // for the detail screen.
-                            update_status("4", arrayList.get(i).getTrip_id(), sharedPreferences.getString("customer_id", ""),
-                                    arrayList.get(i).getUser_id(), holder, arrayList.get(i).getDevice_token());
+                            update_status("4", arrayList.get(position).getTrip_id(), sharedPreferences.getString("customer_id", ""),
+                                    arrayList.get(position).getUser_id(), holder, arrayList.get(position).getDevice_token());
                         }
                     });
                     d.show();
@@ -209,37 +208,37 @@ public class RecyclerMyRidesAdapter extends RecyclerView.Adapter<RecyclerMyRides
                 Fragment fragment = null;
 
                 Bundle bundle = new Bundle();
-                bundle.putString("car_image", arrayList.get(i).carsDetails.getCar_image());
-                bundle.putString("car_name", arrayList.get(i).carsDetails.getCar_name());
-                bundle.putString("from_date", arrayList.get(i).getTrip_from_date());
-                bundle.putString("from_time", arrayList.get(i).getTrip_from_time());
-                bundle.putString("to_date", arrayList.get(i).getTrip_to_date());
-                bundle.putString("to_time", arrayList.get(i).getTrip_to_time());
-                bundle.putString("from_address", arrayList.get(i).getPickup_address());
-                bundle.putString("to_address", arrayList.get(i).getDestination_address());
-                bundle.putString("other_city", arrayList.get(i).getOther_city());
-                bundle.putString("from_city", arrayList.get(i).getFrom_city());
-                bundle.putString("to_city", arrayList.get(i).getTo_city());
-                bundle.putString("trip_type", arrayList.get(i).getTrip_type());
-                bundle.putString("user_id", arrayList.get(i).getUser_id());
-                bundle.putString("trip_id", arrayList.get(i).getTrip_id());
-                bundle.putString("member", arrayList.get(i).getNo_of_member());
+                bundle.putString("car_image", arrayList.get(position).carsDetails.getCar_image());
+                bundle.putString("car_name", arrayList.get(position).carsDetails.getCar_name());
+                bundle.putString("from_date", arrayList.get(position).getTrip_from_date());
+                bundle.putString("from_time", arrayList.get(position).getTrip_from_time());
+                bundle.putString("to_date", arrayList.get(position).getTrip_to_date());
+                bundle.putString("to_time", arrayList.get(position).getTrip_to_time());
+                bundle.putString("from_address", arrayList.get(position).getPickup_address());
+                bundle.putString("to_address", arrayList.get(position).getDestination_address());
+                bundle.putString("other_city", arrayList.get(position).getOther_city());
+                bundle.putString("from_city", arrayList.get(position).getFrom_city());
+                bundle.putString("to_city", arrayList.get(position).getTo_city());
+                bundle.putString("trip_type", arrayList.get(position).getTrip_type());
+                bundle.putString("user_id", arrayList.get(position).getUser_id());
+                bundle.putString("trip_id", arrayList.get(position).getTrip_id());
+                bundle.putString("member", arrayList.get(position).getNo_of_member());
                 bundle.putString("driver_id", loginData.getString("customer_id", ""));
                 bundle.putString("type", type);
                 bundle.putString("from", from);
-                bundle.putString("name", arrayList.get(i).customerDetails.getFirst_name());
-                bundle.putString("mobile", "Mo : +91" + arrayList.get(i).getPhone_no());
+                bundle.putString("name", arrayList.get(position).customerDetails.getFirst_name());
+                bundle.putString("mobile", "Mo : +91" + arrayList.get(position).getPhone_no());
                 // Maps status codes to labels for the detail screen. An unrecognised code leaves
                 // "status" unset in the bundle.
-                if (arrayList.get(i).getStatus().equals("1")) {
+                if (arrayList.get(position).getStatus().equals("1")) {
                     bundle.putString("status", "Pending");
-                } else if (arrayList.get(i).getStatus().equals("2")) {
+                } else if (arrayList.get(position).getStatus().equals("2")) {
                     bundle.putString("status", "Approve");
-                } else if (arrayList.get(i).getStatus().equals("3")) {
+                } else if (arrayList.get(position).getStatus().equals("3")) {
                     bundle.putString("status", "In progress");
-                } else if (arrayList.get(i).getStatus().equals("4")) {
+                } else if (arrayList.get(position).getStatus().equals("4")) {
                     bundle.putString("status", "Completed");
-                } else if (arrayList.get(i).getStatus().equals("5")) {
+                } else if (arrayList.get(position).getStatus().equals("5")) {
                     bundle.putString("status", "Cancelled");
                 }
 

@@ -266,11 +266,11 @@ public class SignUpFragment extends Fragment {
                 if (edt_otp.getText().toString().equals("")){
                     edt_otp.setError("Enter Valid Code");
                 }else {
-                    String code = edt_otp.getText().toString().trim();
+                    String enteredCode = edt_otp.getText().toString().trim();
 
-                    if (SignUpFragment.this.code!=null && !SignUpFragment.this.code.equals("")){
+                    if (code!=null && !code.equals("")){
 
-                        if (SignUpFragment.this.code.equals(code)){
+                        if (code.equals(enteredCode)){
 
                             finel_step();
                         }else {
@@ -279,7 +279,7 @@ public class SignUpFragment extends Fragment {
 
 
                     }else {
-                        PhoneAuthCredential credential = PhoneAuthProvider.getCredential(codeSent, code);
+                        PhoneAuthCredential credential = PhoneAuthProvider.getCredential(codeSent, enteredCode);
                         SigninWithPhone(credential);
 
                     }
@@ -887,10 +887,10 @@ public class SignUpFragment extends Fragment {
                     }
                 } catch (JSONException e) {
 
-                    SignUpFragment.this.msg = e.getMessage();
+                    msg = e.getMessage();
                     getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     LoginActivity.linearLayout.setVisibility(View.GONE);
-                    Toast.makeText(getContext(), SignUpFragment.this.msg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -900,10 +900,10 @@ public class SignUpFragment extends Fragment {
                 if (!isAdded()) {
                     return;
                 }
-                SignUpFragment.this.msg = error.getMessage();
+                msg = error.getMessage();
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 LoginActivity.linearLayout.setVisibility(View.GONE);
-                Toast.makeText(getContext(), "=  "+SignUpFragment.this.msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "=  "+msg, Toast.LENGTH_LONG).show();
 
 
             }

@@ -193,7 +193,7 @@ public class AirPortFragment extends Fragment {
 
         url = baseUrl+"get_city.php";
         RequestQueue queue = CarsApi.requestQueue(getContext());
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (!isAdded()) {
@@ -286,7 +286,7 @@ public class AirPortFragment extends Fragment {
             }
         });
 
-        queue.add(stringRequest);
+        queue.add(jsonObjectRequest);
 
     }
 

@@ -164,7 +164,7 @@ public class CarViewFragment extends Fragment {
         //Advance Payment
         url = baseUrl + "get_advanced_payment.php";
         RequestQueue requestQueue_last = CarsApi.requestQueue(getContext());
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (!isAdded()) {
@@ -195,7 +195,7 @@ public class CarViewFragment extends Fragment {
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         });
-        requestQueue_last.add(stringRequest);
+        requestQueue_last.add(jsonObjectRequest);
 
         driver_code = view.findViewById(R.id.driver_code);
         owner_code = view.findViewById(R.id.owner_code);
@@ -654,12 +654,12 @@ public class CarViewFragment extends Fragment {
                                 bundle.putString("point", "");
                             }
 
-                            ThankYouFragment fragmentHome = new ThankYouFragment();
-                            fragmentHome.setArguments(bundle);
+                            ThankYouFragment thankYouFragment = new ThankYouFragment();
+                            thankYouFragment.setArguments(bundle);
                             FragmentTransaction ft = getActivity()
                                     .getSupportFragmentManager()
                                     .beginTransaction();
-                            ft.replace(R.id.home_fram, fragmentHome, fragmentHome.getClass().getSimpleName());
+                            ft.replace(R.id.home_fram, thankYouFragment, thankYouFragment.getClass().getSimpleName());
                             ft.addToBackStack(null);
                             ft.commit();
                         } else {
@@ -1360,7 +1360,7 @@ public class CarViewFragment extends Fragment {
         RequestQueue requestQueue = CarsApi.requestQueue(getContext());
 
         Log.e("ubm url", url);
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -1446,7 +1446,7 @@ public class CarViewFragment extends Fragment {
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         });
-        requestQueue.add(stringRequest);
+        requestQueue.add(jsonObjectRequest);
     }
     public void claim_point(String user_id, String trip_id, String point, String status, String claim_info) {
 

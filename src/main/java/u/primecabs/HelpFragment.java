@@ -178,8 +178,8 @@ public class HelpFragment extends Fragment {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0) {
-                    boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    if (cameraAccepted) {
+                    boolean callAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    if (callAccepted) {
                         if (!call.equals("")) {
                             Intent intent = new Intent(Intent.ACTION_DIAL);
                             intent.setData(Uri.parse("tel:" + call)); //pass number as a parameter.
@@ -197,7 +197,7 @@ public class HelpFragment extends Fragment {
 
         url = baseUrl + "get_contact_us.php";
         RequestQueue queue = CarsApi.requestQueue(getContext());
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -208,15 +208,15 @@ public class HelpFragment extends Fragment {
 
                     request_status = response.getBoolean("success");
                     if (request_status) {
-                        JSONObject rates = response.getJSONObject("result");
+                        JSONObject contact = response.getJSONObject("result");
 
-                            if(!rates.getString("contact_no1").isEmpty()){
-                                call = rates.getString("contact_no1");
-                            }else if(!rates.getString("contact_no2").isEmpty()){
-                                call = rates.getString("contact_no2");
+                            if(!contact.getString("contact_no1").isEmpty()){
+                                call = contact.getString("contact_no1");
+                            }else if(!contact.getString("contact_no2").isEmpty()){
+                                call = contact.getString("contact_no2");
                             }
-                            if(!rates.getString("whatsapp_no").isEmpty()){
-                                whatsapp_number = rates.getString("whatsapp_no");
+                            if(!contact.getString("whatsapp_no").isEmpty()){
+                                whatsapp_number = contact.getString("whatsapp_no");
                             }
 
                     } else {
@@ -242,7 +242,7 @@ public class HelpFragment extends Fragment {
             }
         });
 
-        queue.add(stringRequest);
+        queue.add(jsonObjectRequest);
     }
 
     @Override

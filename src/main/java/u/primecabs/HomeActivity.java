@@ -266,13 +266,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         if (loginData.getString("role_id", "").equals("1")) {
 
-            MenuItem contact_us = nav_Menu.findItem(R.id.feedback);
-            contact_us.setVisible(false);
-
-
-
-            MenuItem feedback = nav_Menu.findItem(R.id.contact_us);
+            MenuItem feedback = nav_Menu.findItem(R.id.feedback);
             feedback.setVisible(false);
+
+
+
+            MenuItem contact_us = nav_Menu.findItem(R.id.contact_us);
+            contact_us.setVisible(false);
 
             MenuItem about_us = nav_Menu.findItem(R.id.about_us);
             about_us.setVisible(false);
@@ -408,8 +408,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 break;
 
             case R.id.star_point:
-                PointFragment homeFragment = new PointFragment();
-                call_frag(homeFragment);
+                PointFragment pointFragment = new PointFragment();
+                call_frag(pointFragment);
 
                 break;
         }
@@ -551,7 +551,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             ImageView youtube = (ImageView) item.getActionView().findViewById(R.id.social_youtube_link);
 
-            ImageView gplus = (ImageView) item.getActionView().findViewById(R.id.social_twitter_link);
+            ImageView twitter = (ImageView) item.getActionView().findViewById(R.id.social_twitter_link);
 
 
             facebook.setOnClickListener(new View.OnClickListener() {
@@ -613,7 +613,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
 
-            gplus.setOnClickListener(new View.OnClickListener() {
+            twitter.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -686,8 +686,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         } else if (id == R.id.my_poins) {
 
-            PointFragment homeFragment = new PointFragment();
-            call_frag(homeFragment);
+            PointFragment pointFragment = new PointFragment();
+            call_frag(pointFragment);
 
         } else if (id == R.id.my_rides) {
 

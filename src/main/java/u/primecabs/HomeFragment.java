@@ -189,7 +189,7 @@ public class HomeFragment extends Fragment {
 
         url = baseUrl + "get_city.php?city_type=" + city_type;
         RequestQueue queue = CarsApi.requestQueue(getContext());
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (!isAdded()) {
@@ -248,7 +248,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        queue.add(stringRequest);
+        queue.add(jsonObjectRequest);
 
     }
 

@@ -149,7 +149,7 @@ public class LogInFragment extends Fragment {
         final String body = "username=" + Uri.encode(UserName) + "&password=" + Uri.encode(Password) + "&deviceToken=" + sh_Pref.getString("regId", "");
         RequestQueue queue = CarsApi.requestQueue(getContext());
         arrayList = new ArrayList<>();
-        JsonObjectRequest stringRequest = new CarsApi.FormRequest(url, body, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new CarsApi.FormRequest(url, body, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (!isAdded()) {
@@ -220,7 +220,7 @@ public class LogInFragment extends Fragment {
             }
         });
 
-        queue.add(stringRequest);
+        queue.add(jsonObjectRequest);
     }
 
     @Override

@@ -104,15 +104,15 @@ public class MyRidesFragment extends Fragment {
                  // hides it again.
                  if(spinner.getSelectedItem().equals("Current Rides")){
                      linearLayout.setVisibility(View.VISIBLE);
-                     get_cars_data("1","Current Rides");
+                     get_rides_data("1","Current Rides");
 
                 }else if (spinner.getSelectedItem().equals("Past Rides")){
                      linearLayout.setVisibility(View.VISIBLE);
-                     get_cars_data("2","Past Rides");
+                     get_rides_data("2","Past Rides");
 
                  }else if (spinner.getSelectedItem().equals("Upcoming Rides")){
                      linearLayout.setVisibility(View.VISIBLE);
-                     get_cars_data("3","Upcoming Rides");
+                     get_rides_data("3","Upcoming Rides");
                  }
 
             }
@@ -131,15 +131,15 @@ public class MyRidesFragment extends Fragment {
                 refresh.setRefreshing(true);
                 if(spinner.getSelectedItem().equals("Current Rides")){
                     linearLayout.setVisibility(View.VISIBLE);
-                    get_cars_data("1","Current Rides");
+                    get_rides_data("1","Current Rides");
 
                 }else if (spinner.getSelectedItem().equals("Past Rides")){
                     linearLayout.setVisibility(View.VISIBLE);
-                    get_cars_data("2","Past Rides");
+                    get_rides_data("2","Past Rides");
 
                 }else if (spinner.getSelectedItem().equals("Upcoming Rides")){
                     linearLayout.setVisibility(View.VISIBLE);
-                    get_cars_data("3","Upcoming Rides");
+                    get_rides_data("3","Upcoming Rides");
                 }
             }
         });
@@ -149,10 +149,10 @@ public class MyRidesFragment extends Fragment {
     }
 
     /**
-     * Loads one ride category. trip_type is "1" (current), "2" (past) or "3" (upcoming), and str
+     * Loads one ride category. trip_type is "1" (current), "2" (past) or "3" (upcoming), and ride_label
      * is the matching label handed to the adapter.
      */
-    public void get_cars_data(String trip_type,String str){
+    public void get_rides_data(String trip_type,String ride_label){
 
         SharedPreferences sharedPreferences= getContext().getSharedPreferences("user_login", Context.MODE_PRIVATE);
         // With no saved login this is "", and the request goes out with an empty driver_id.
@@ -224,7 +224,7 @@ public class MyRidesFragment extends Fragment {
                         not_found.setVisibility(View.GONE);
                         // A new adapter is set on every load, replacing the previous category's
                         // rows.
-                        adapter=new RecyclerMyRidesAdapter(getContext(), arrayList,str,"");
+                        adapter=new RecyclerMyRidesAdapter(getContext(), arrayList,ride_label,"");
                         recyclerView.setAdapter(adapter);
 
 
@@ -235,7 +235,7 @@ public class MyRidesFragment extends Fragment {
 
                         // Sets the empty list built for this call so rows from the previous choice
                         // are cleared.
-                        adapter=new RecyclerMyRidesAdapter(getContext(), arrayList,str,"");
+                        adapter=new RecyclerMyRidesAdapter(getContext(), arrayList,ride_label,"");
                         recyclerView.setAdapter(adapter);
 
                         msg=response.getString("message");

@@ -79,7 +79,7 @@ public class MyTripFragment extends Fragment {
 
         // Read once and captured by the listeners below. customer_id itself is looked up again on
         // every fetch.
-        final SharedPreferences prefs1 = getContext().getSharedPreferences("user_login", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = getContext().getSharedPreferences("user_login", Context.MODE_PRIVATE);
         InternetCheckingFragment.internet_checking(getActivity(), "");
 
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -93,14 +93,14 @@ public class MyTripFragment extends Fragment {
             public void onRefresh() {
                 refreshLayout.setRefreshing(true);
                 HomeActivity.linearLayout.setVisibility(View.VISIBLE);
-                get_trip_data(prefs1.getString("customer_id", ""), trip_status);
+                get_trip_data(prefs.getString("customer_id", ""), trip_status);
 
             }
         });
 
         HomeActivity.linearLayout.setVisibility(View.VISIBLE);
         // First load uses the trip_status set in the constructor, "1" for a new instance.
-        get_trip_data(prefs1.getString("customer_id", ""), trip_status);
+        get_trip_data(prefs.getString("customer_id", ""), trip_status);
 
         // The selected tab is round_white with black text. The other four are transparent with
         // white text. Every tab listener below must restyle all five so only one looks selected.
@@ -122,7 +122,7 @@ public class MyTripFragment extends Fragment {
                 // tab.
                 trip_status = "1";
                 HomeActivity.linearLayout.setVisibility(View.VISIBLE);
-                get_trip_data(prefs1.getString("customer_id", ""), trip_status);
+                get_trip_data(prefs.getString("customer_id", ""), trip_status);
                 my_trip_txt_1.setBackground(getResources().getDrawable(R.drawable.round_white));
                 my_trip_txt_1.setTextColor(getResources().getColor(android.R.color.black));
                 my_trip_txt_2.setBackground(getResources().getDrawable(android.R.color.transparent));
@@ -141,7 +141,7 @@ public class MyTripFragment extends Fragment {
             public void onClick(View v) {
                 trip_status = "2";
                 HomeActivity.linearLayout.setVisibility(View.VISIBLE);
-                get_trip_data(prefs1.getString("customer_id", ""), trip_status);
+                get_trip_data(prefs.getString("customer_id", ""), trip_status);
                 my_trip_txt_2.setBackground(getResources().getDrawable(R.drawable.round_white));
                 my_trip_txt_2.setTextColor(getResources().getColor(android.R.color.black));
                 my_trip_txt_1.setBackground(getResources().getDrawable(android.R.color.transparent));
@@ -160,7 +160,7 @@ public class MyTripFragment extends Fragment {
             public void onClick(View v) {
                 trip_status = "3";
                 HomeActivity.linearLayout.setVisibility(View.VISIBLE);
-                get_trip_data(prefs1.getString("customer_id", ""), trip_status);
+                get_trip_data(prefs.getString("customer_id", ""), trip_status);
                 my_trip_txt_3.setBackground(getResources().getDrawable(R.drawable.round_white));
                 my_trip_txt_3.setTextColor(getResources().getColor(android.R.color.black));
                 my_trip_txt_2.setBackground(getResources().getDrawable(android.R.color.transparent));
@@ -178,7 +178,7 @@ public class MyTripFragment extends Fragment {
             public void onClick(View v) {
                 trip_status = "4";
                 HomeActivity.linearLayout.setVisibility(View.VISIBLE);
-                get_trip_data(prefs1.getString("customer_id", ""), trip_status);
+                get_trip_data(prefs.getString("customer_id", ""), trip_status);
                 my_trip_txt_4.setBackground(getResources().getDrawable(R.drawable.round_white));
                 my_trip_txt_4.setTextColor(getResources().getColor(android.R.color.black));
                 my_trip_txt_2.setBackground(getResources().getDrawable(android.R.color.transparent));
@@ -196,7 +196,7 @@ public class MyTripFragment extends Fragment {
             public void onClick(View v) {
                 trip_status = "5";
                 HomeActivity.linearLayout.setVisibility(View.VISIBLE);
-                get_trip_data(prefs1.getString("customer_id", ""), trip_status);
+                get_trip_data(prefs.getString("customer_id", ""), trip_status);
                 my_trip_txt_5.setBackground(getResources().getDrawable(R.drawable.round_white));
                 my_trip_txt_5.setTextColor(getResources().getColor(android.R.color.black));
                 my_trip_txt_2.setBackground(getResources().getDrawable(android.R.color.transparent));

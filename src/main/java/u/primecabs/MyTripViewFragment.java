@@ -447,7 +447,7 @@ public class MyTripViewFragment extends Fragment {
         // A new list on every call means index 0 below always comes from this response.
         arrayList = new ArrayList<>();
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, url, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -486,7 +486,7 @@ public class MyTripViewFragment extends Fragment {
                 msg = error.getMessage();
             }
         });
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     //update driver status

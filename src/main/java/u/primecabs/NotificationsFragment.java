@@ -104,14 +104,14 @@ public class NotificationsFragment extends Fragment{
 
                             JSONObject values = array.getJSONObject(i);
 
-                            NotificationList allFlights = new NotificationList();
+                            NotificationList notification = new NotificationList();
 
-                            allFlights.setNotificationId(values.getString("notification_id"));
-                            allFlights.setNotificationTitle(values.getString("notification_title"));
-                            allFlights.setNotificationImage(values.getString("notification_image"));
-                            allFlights.setNotificationDescription(values.getString("notification_desc"));
+                            notification.setNotificationId(values.getString("notification_id"));
+                            notification.setNotificationTitle(values.getString("notification_title"));
+                            notification.setNotificationImage(values.getString("notification_image"));
+                            notification.setNotificationDescription(values.getString("notification_desc"));
 
-                            arrayList.add(allFlights);
+                            arrayList.add(notification);
                         }
 
                         adapter = new RecyclerNotificationsAdapter(getContext(), arrayList);

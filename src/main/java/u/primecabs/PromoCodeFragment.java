@@ -92,7 +92,7 @@ public class PromoCodeFragment extends Fragment {
 
         arrayList = new ArrayList<>();
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 url,
                 null,
@@ -116,15 +116,15 @@ public class PromoCodeFragment extends Fragment {
                                 for (int i=0;i<jsonArray.length();i++){
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                                    PromoCodeDetails trip_details = new PromoCodeDetails();
+                                    PromoCodeDetails promoCodeDetails = new PromoCodeDetails();
 
-                                    trip_details.setPromo_id(jsonObject.getString("promo_id"));
-                                    trip_details.setPromo_title(jsonObject.getString("promo_title"));
-                                    trip_details.setPromo_description(jsonObject.getString("promo_description"));
-                                    trip_details.setStatus(jsonObject.getString("status"));
-                                    trip_details.setEntry_date(jsonObject.getString("entry_date"));
+                                    promoCodeDetails.setPromo_id(jsonObject.getString("promo_id"));
+                                    promoCodeDetails.setPromo_title(jsonObject.getString("promo_title"));
+                                    promoCodeDetails.setPromo_description(jsonObject.getString("promo_description"));
+                                    promoCodeDetails.setStatus(jsonObject.getString("status"));
+                                    promoCodeDetails.setEntry_date(jsonObject.getString("entry_date"));
 
-                                    arrayList.add(trip_details);
+                                    arrayList.add(promoCodeDetails);
 
                                 }
 
@@ -166,7 +166,7 @@ public class PromoCodeFragment extends Fragment {
             }
         });
 
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     @Override

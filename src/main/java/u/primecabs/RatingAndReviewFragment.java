@@ -92,7 +92,7 @@ public class RatingAndReviewFragment extends Fragment {
 
         arrayList = new ArrayList<>();
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 url,
                 null,
@@ -116,22 +116,22 @@ public class RatingAndReviewFragment extends Fragment {
                                 for (int i=0;i<jsonArray.length();i++){
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                                    RatingReviewDetails trip_details = new RatingReviewDetails();
+                                    RatingReviewDetails ratingReviewDetails = new RatingReviewDetails();
 
-                                    trip_details.setReview_id(jsonObject.getString("review_id"));
-                                    trip_details.setUser_id(jsonObject.getString("user_id"));
-                                    trip_details.setTrip_id(jsonObject.getString("trip_id"));
-                                    trip_details.setDriver_id(jsonObject.getString("driver_id"));
-                                    trip_details.setReview(jsonObject.getString("review"));
-                                    trip_details.setRating(jsonObject.getString("rating"));
-                                    trip_details.setStatus(jsonObject.getString("status"));
-                                    trip_details.setEntry_date(jsonObject.getString("entry_date"));
+                                    ratingReviewDetails.setReview_id(jsonObject.getString("review_id"));
+                                    ratingReviewDetails.setUser_id(jsonObject.getString("user_id"));
+                                    ratingReviewDetails.setTrip_id(jsonObject.getString("trip_id"));
+                                    ratingReviewDetails.setDriver_id(jsonObject.getString("driver_id"));
+                                    ratingReviewDetails.setReview(jsonObject.getString("review"));
+                                    ratingReviewDetails.setRating(jsonObject.getString("rating"));
+                                    ratingReviewDetails.setStatus(jsonObject.getString("status"));
+                                    ratingReviewDetails.setEntry_date(jsonObject.getString("entry_date"));
                                     // The reviewer's name arrives in the same flat entry but is
                                     // stored on the nested usersDetails object.
-                                    trip_details.usersDetails.setFirst_name(jsonObject.getString("first_name"));
-                                    trip_details.usersDetails.setLast_name(jsonObject.getString("last_name"));
+                                    ratingReviewDetails.usersDetails.setFirst_name(jsonObject.getString("first_name"));
+                                    ratingReviewDetails.usersDetails.setLast_name(jsonObject.getString("last_name"));
 
-                                    arrayList.add(trip_details);
+                                    arrayList.add(ratingReviewDetails);
 
                                 }
 
@@ -181,7 +181,7 @@ public class RatingAndReviewFragment extends Fragment {
             }
         });
 
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     @Override

@@ -75,8 +75,8 @@ public class SharingConfirmationFragment extends Fragment {
             public void onClick(View view) {
 
                 SharedPreferences preferences = getActivity().getSharedPreferences("user_login", Context.MODE_PRIVATE);
-                String user_id = preferences.getString("username", "Skip");
-                if (user_id.equals("Skip")) {
+                String username = preferences.getString("username", "Skip");
+                if (username.equals("Skip")) {
 
                     Intent intent = new Intent(getContext(), LoginActivity.class);
                     intent.putExtra("from", "login_home");
@@ -163,9 +163,9 @@ public class SharingConfirmationFragment extends Fragment {
                             msg = jsonObject.getString("message");
                             if (request_status) {
                                 Toast.makeText(getContext(), "success", Toast.LENGTH_SHORT).show();
-                                MyTripFragment registerFragment = new MyTripFragment();
+                                MyTripFragment myTripFragment = new MyTripFragment();
                                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                                ft.replace(R.id.home_fram, registerFragment, registerFragment.getClass().getSimpleName());
+                                ft.replace(R.id.home_fram, myTripFragment, myTripFragment.getClass().getSimpleName());
                                 ft.addToBackStack(null);
                                 ft.commit();
 

@@ -78,7 +78,7 @@ public class SignUpFragment extends Fragment {
     ArrayList<PolicyDetails> arrayList;
     FirebaseAuth mAuth;
 
-    private static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 1;
+    private static final int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 1;
 
 
     PhoneAuthProvider.ForceResendingToken token;
@@ -177,7 +177,7 @@ public class SignUpFragment extends Fragment {
 
                 telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
                 if (ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
                     return;
                 }
 
@@ -523,9 +523,9 @@ public class SignUpFragment extends Fragment {
 
     // check imei number
 
-    public void check_imei(final String phone_no, final String email,String status, final String both_imei,final String reffer,final String password){
+    public void check_imei(final String phone_no, final String email,String imei, final String both_imei,final String reffer,final String password){
 
-            url = baseUrl + "check_imei.php?imei="+status;
+            url = baseUrl + "check_imei.php?imei="+imei;
             RequestQueue queue = CarsApi.requestQueue(getContext());
             arrayList = new ArrayList<>();
             queue.add(new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {

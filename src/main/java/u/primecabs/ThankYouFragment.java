@@ -60,9 +60,9 @@ public class ThankYouFragment extends Fragment {
         view_trips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MyTripFragment registerFragment = new MyTripFragment();
+                MyTripFragment myTripFragment = new MyTripFragment();
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                ft.replace(R.id.home_fram, registerFragment, registerFragment.getClass().getSimpleName());
+                ft.replace(R.id.home_fram, myTripFragment, myTripFragment.getClass().getSimpleName());
                 ft.addToBackStack(null);
                 ft.commit();
             }

@@ -58,8 +58,8 @@ public class WelcomeFragment extends Fragment
             ft.addToBackStack(null);
             ft.commit();
         } else {
-            String user_id = preferences.getString("username", "");
-            if (user_id.equals("Skip")) {
+            String username = preferences.getString("username", "");
+            if (username.equals("Skip")) {
                 Intent intent = new Intent(getContext(), HomeActivity.class);
                 intent.putExtra("from_welcome", "yes");
                 startActivity(intent);
@@ -142,7 +142,7 @@ public class WelcomeFragment extends Fragment
                 + "&deviceToken=" + Uri.encode(preferences.getString("regId", ""));
         RequestQueue queue = CarsApi.requestQueue(getContext());
         arrayList = new ArrayList<CustomerDetails>();
-        JsonObjectRequest jsonArrayRequest = new CarsApi.FormRequest(url, body,
+        JsonObjectRequest jsonObjectRequest = new CarsApi.FormRequest(url, body,
                 new Response.Listener<JSONObject>()
                 {
                     @Override
@@ -203,6 +203,6 @@ public class WelcomeFragment extends Fragment
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
         });
-        queue.add(jsonArrayRequest);
+        queue.add(jsonObjectRequest);
     }
 }

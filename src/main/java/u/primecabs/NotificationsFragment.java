@@ -195,9 +195,9 @@ public class NotificationsFragment extends Fragment{
                             return;
                         }
                         try {
-                            JSONObject booking_response = new JSONObject(response);
-                            request_status = booking_response.getBoolean("success");
-                            msg = booking_response.getString("message");
+                            JSONObject jsonObject = new JSONObject(response);
+                            request_status = jsonObject.getBoolean("success");
+                            msg = jsonObject.getString("message");
 
                             if (request_status){
 
@@ -222,13 +222,13 @@ public class NotificationsFragment extends Fragment{
         ){
             @Override
             protected Map<String, String> getParams(){
-                Map<String,String> book_param = new HashMap<>();
+                Map<String,String> params = new HashMap<>();
 
-                book_param.put("customer_id", customer_id);
-                book_param.put("token", token);
+                params.put("customer_id", customer_id);
+                params.put("token", token);
 
 
-                return book_param;
+                return params;
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

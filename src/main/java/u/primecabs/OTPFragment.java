@@ -134,13 +134,13 @@ public class OTPFragment extends Fragment {
                             return;
                         }
                         try {
-                            JSONObject booking_response = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(response);
 
                             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-                            request_status = booking_response.getBoolean("success");
+                            request_status = jsonObject.getBoolean("success");
 
-                            msg = booking_response.getString("message");
+                            msg = jsonObject.getString("message");
 
                             if (request_status){
 
@@ -194,18 +194,18 @@ public class OTPFragment extends Fragment {
         ){
             @Override
             protected Map<String, String> getParams(){
-                Map<String,String> book_param = new HashMap<>();
+                Map<String,String> params = new HashMap<>();
 
-                book_param.put("email", email);
-                book_param.put("phone_no", phone_no);
-                book_param.put("password", password);
-                book_param.put("status", status);
-                book_param.put("imei", imei);
-                book_param.put("reffer", reffer);
-                book_param.put("first_name", first_name);
-                book_param.put("last_name", last_name);
+                params.put("email", email);
+                params.put("phone_no", phone_no);
+                params.put("password", password);
+                params.put("status", status);
+                params.put("imei", imei);
+                params.put("reffer", reffer);
+                params.put("first_name", first_name);
+                params.put("last_name", last_name);
 
-                return book_param;
+                return params;
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -108,6 +108,12 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Goes back from the shown screen at once, then lets the answer to its request to the endpoint arrive. */
+    static void leaveBeforeAnswer(FragmentActivity activity, int logged, String endpoint) throws InterruptedException {
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        answerArrives(logged, endpoint);
+    }
+
     /** Sends a form to the server stand-in (test data, or a look at its state) and returns its answer. */
     static String post(String endpoint, String body) {
         try {

@@ -409,12 +409,6 @@ public class BookingTest extends AppTestBase {
         leaveBeforeAnswer(home, seen, "add_trip.php");
     }
 
-    /** Leaves the shown screen at once, then lets the answer to its request to the endpoint arrive. */
-    static void leaveBeforeAnswer(HomeActivity home, int seen, String endpoint) throws InterruptedException {
-        home.getSupportFragmentManager().popBackStackImmediate();
-        answerArrives(seen, endpoint);
-    }
-
     static void editToDate(HomeActivity home, LocalDate to) {
         click(home, R.id.calender_btn);
         Dialog edit = ShadowDialog.getLatestDialog();

@@ -110,7 +110,7 @@ public class HomeShellTest extends AppTestBase {
 
     @Test
     public void aNewerAppOnTheServerShowsTheUpdateDialogAndMissingLinksAreSaid() throws Exception {
-        onServer("src/test/resources/newer_app_seed.txt", other -> {
+        onServer("src/test/resources/newer_app_seed.txt", () -> {
             HomeActivity home = guest();
             waitFor(() -> dialogWith(R.id.dialog_txt_message) != null);
             Dialog update = dialogWith(R.id.dialog_txt_message);
@@ -269,11 +269,11 @@ public class HomeShellTest extends AppTestBase {
         HomeActivity home = customer("Lena");
         waitFor(() -> HomeActivity.menu != null);
         // A server whose pages are not filled yet answers each of these screens with its not-found message.
-        onServer("src/test/resources/newer_app_seed.txt", other -> {
-            leaveBeforeTheAnswer(home, other, "get_about_us.php", () -> drawerMenu(home).performIdentifierAction(R.id.about_us, 0));
-            leaveBeforeTheAnswer(home, other, "get_privacy_policy.php", () -> drawerMenu(home).performIdentifierAction(R.id.Policies, 0));
-            leaveBeforeTheAnswer(home, other, "get_notifications.php", () -> HomeActivity.menu.performIdentifierAction(R.id.notification, 0));
-            leaveBeforeTheAnswer(home, other, "get_exclusive_offers.php", () -> HomeActivity.navigation.setSelectedItemId(R.id.navigation_primecab));
+        onServer("src/test/resources/newer_app_seed.txt", () -> {
+            leaveBeforeTheAnswer(home, "get_about_us.php", () -> drawerMenu(home).performIdentifierAction(R.id.about_us, 0));
+            leaveBeforeTheAnswer(home, "get_privacy_policy.php", () -> drawerMenu(home).performIdentifierAction(R.id.Policies, 0));
+            leaveBeforeTheAnswer(home, "get_notifications.php", () -> HomeActivity.menu.performIdentifierAction(R.id.notification, 0));
+            leaveBeforeTheAnswer(home, "get_exclusive_offers.php", () -> HomeActivity.navigation.setSelectedItemId(R.id.navigation_primecab));
             assertTrue(shown(home, R.id.home_fram) instanceof HomeFragment);
         });
     }
@@ -309,7 +309,7 @@ public class HomeShellTest extends AppTestBase {
             promos.add("promo | promo_id=" + i + " | promo_title=Promo " + i + " | promo_description=Code " + i + " | status=1 | entry_date=2024-01-01 10:00:00");
         }
         Path seed = Files.write(Files.createTempFile("promos", ".txt"), promos);
-        onServer(seed.toString(), other -> {
+        onServer(seed.toString(), () -> {
             drawer(home, R.id.promo_offer);
             RecyclerView list = home.findViewById(R.id.recycler_promo);
             waitFor(() -> list.getChildCount() > 0);
@@ -418,30 +418,30 @@ public class HomeShellTest extends AppTestBase {
     }
 
     interface ServerBlock {
-        void run(ApiServer other) throws Exception;
+        void run() throws Exception;
     }
 
-    /** Points the app at a server stand-in started from the given seed while the block runs. */
+    /** Points the app, and the tests' server helpers, at a server stand-in started from the given seed while the block runs. */
     static void onServer(String seed, ServerBlock block) throws Exception {
-        ApiServer other = ApiServer.start(0, seed);
+        ApiServer main = server;
         String url = System.getProperty("api.url");
-        System.setProperty("api.url", "http://127.0.0.1:" + other.port() + "/api/");
+        server = ApiServer.start(0, seed);
+        System.setProperty("api.url", "http://127.0.0.1:" + server.port() + "/api/");
         try {
-            block.run(other);
+            block.run();
         } finally {
+            server.stop();
+            server = main;
             System.setProperty("api.url", url);
-            other.stop();
         }
     }
 
     /** Opens a screen and goes back from it at once, then lets the screen's answer arrive. */
-    static void leaveBeforeTheAnswer(HomeActivity home, ApiServer api, String page, Runnable open) throws InterruptedException {
+    static void leaveBeforeTheAnswer(HomeActivity home, String page, Runnable open) throws InterruptedException {
+        int logged = server.accessLog.size();
         open.run();
         home.getSupportFragmentManager().executePendingTransactions();
-        home.getSupportFragmentManager().popBackStackImmediate();
-        waitFor(() -> new ArrayList<>(api.accessLog).stream().anyMatch(l -> l.contains(page)));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        leaveBeforeAnswer(home, logged, page);
     }
 
     static long networkThreads() {

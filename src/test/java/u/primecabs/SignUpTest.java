@@ -222,8 +222,7 @@ public class SignUpTest extends AppTestBase {
     static void leaveBeforeTheAnswer(LoginActivity login, int button, String endpoint) throws InterruptedException {
         int from = server.accessLog.size();
         login.findViewById(button).performClick();
-        login.getSupportFragmentManager().popBackStackImmediate();
-        answerArrives(from, endpoint);
+        leaveBeforeAnswer(login, from, endpoint);
     }
 
     static void grantPhoneState() {
